@@ -1,0 +1,32 @@
+package app.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.iptv.model.Channel;
+import zb.zebra.iptvapplication.R;
+
+public class ChannelViewHolder {
+    View itemView;
+    TextView titleView;
+    ImageView  logoView, favoriteView;
+    public ChannelViewHolder (View itemView) {
+
+        titleView = (TextView) itemView.findViewById(R.id.textView);
+        logoView = (ImageView) itemView.findViewById(R.id.imageView);
+
+        favoriteView = (ImageView) itemView.findViewById(R.id.isFav);
+        this.itemView = itemView;
+    }
+
+    public void bind(Channel channel) {
+
+        if (!channel.getImage().isEmpty()) {
+            com.bumptech.glide.Glide.with(itemView.getContext()).load(channel.getImage()).into(logoView);
+        }
+        favoriteView.setVisibility(channel.isFav() ? View.VISIBLE :View.INVISIBLE);
+        titleView.setText(channel.getName());
+    }
+
+}

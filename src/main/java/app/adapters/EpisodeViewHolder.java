@@ -1,0 +1,155 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.g.k.w;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.iptv.model.Episode;
+import player.trackselection.WatchProgressStore;
+import zb.zebra.iptvapplication.R;
+
+/**
+ * Row for one episode card. Each entry in the progress store is keyed by the episode id as a
+ * string and holds integer "current" and "duration" values.
+ */
+public class EpisodeViewHolder extends RecyclerView.d0  {
+    public ImageView poster;
+    public ProgressBar progressBar;
+    public TextView episodeTitle;
+    public ConstraintLayout overlay;
+    public Context context;
+    public JSONObject progress;
+    public EpisodeViewHolder(View itemView, Context context) {
+        super(itemView);
+        new AsyncHttpClient();
+        new HashMap<>();
+        poster = (ImageView) itemView.findViewById(R.id.imageView);
+        progressBar =  itemView.findViewById(R.id.checkMark);
+        episodeTitle = itemView.findViewById(R.id.episodeTitle);
+        overlay = itemView.findViewById(R.id.overlay);
+        this.context = context;
+    }
+
+    /**
+     * Reloads the whole progress store on every bind and keeps it in progress. The unfocus branch
+     * of the focus listener reads this snapshot, not a fresh load.
+     */
+    public void bind(final Episode episode,  final EpisodeAdapter.EpisodeClickListener clickListener, EpisodeAdapter.EpisodeFocusListener focusListener){
+
+        try {
+            progress = WatchProgressStore.load(context);
+
+
+           // The bar is shown only when the saved current is above 5000. A missing entry, or a
+           // current up to 5000, hides it, so a recycled holder never keeps an old bar.
+           if (!progress.has(String.valueOf(episode.getId())) || ((JSONObject) progress.get(String.valueOf(episode.getId()))).getInt("current") <= 1000) {
+                progressBar.setVisibility(View.INVISIBLE);
+            } else {
+                if (((JSONObject) progress.get(String.valueOf(episode.getId()))).getInt("current") > 5000) {
+                    // Holds whenever duration is not negative, since current is above 5000 here.
+                    // For example, duration 1200000 and current 300000 give 60 / 4 = 15.
+                    if (60 / (Double.valueOf(((JSONObject) progress.get(String.valueOf(episode.getId()))).getDouble("duration")) / ((JSONObject) progress.get(String.valueOf(episode.getId()))).getDouble("current")) > 0) {
+                        progressBar.setIndeterminate(false);
+                        // Max is set before progress because ProgressBar clamps progress to the
+                        // current max.
+                        progressBar.setMax(((JSONObject) progress.get(String.valueOf(episode.getId()))).getInt("duration"));
+                        progressBar.setProgress(((JSONObject) progress.get(String.valueOf(episode.getId()))).getInt("current"));
+                    }
+
+                    progressBar.setVisibility(View.VISIBLE);
+                } else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        // With no image the load is skipped, so the ImageView keeps whatever it last displayed.
+        if (episode != null && episode.getImage() != null && !episode.getImage().isEmpty()) {
+            com.bumptech.glide.c_2.t(poster.getContext()).s(episode.getImage()).p0(poster);
+        }
+        episodeTitle.setText(episode.getName());
+        this.a.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                focusListener.onFocus(episode,view,o());
+                try {
+                    System.out.println("CURRENT");
+                    // Reloaded on each focus change, so progress saved since bind is picked up.
+                    JSONObject pr = WatchProgressStore.load(context);
+                    if (pr == null || !pr.has(String.valueOf(episode.getId())) || ((JSONObject) pr.get(String.valueOf(episode.getId()))).getInt("current") <= 1000) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                    } else {
+                        if (((JSONObject) pr.get(String.valueOf(episode.getId()))).getInt("current") > 5000) {
+                            if (60 / (Double.valueOf(((JSONObject) pr.get(String.valueOf(episode.getId()))).getDouble("duration")) / ((JSONObject) pr.get(String.valueOf(episode.getId()))).getDouble("current")) > 0) {
+                                progressBar.setIndeterminate(false);
+                                progressBar.setMax(((JSONObject) pr.get(String.valueOf(episode.getId()))).getInt("duration"));
+                                progressBar.setProgress(((JSONObject) pr.get(String.valueOf(episode.getId()))).getInt("current"));
+                                System.out.println("CURRENT = "+((JSONObject) pr.get(String.valueOf(episode.getId()))).getInt("current"));
+                            }
+                            progressBar.setVisibility(View.VISIBLE);
+
+                        } else {
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                }catch (JSONException e){
+                    e.printStackTrace();
+                }
+                // Runs after the refresh above, so a focused card always hides the bar and shows
+                // the overlay instead.
+                if (hasFocus) {
+                    System.out.println("CURRENT3");
+                    w.g0(a,1.0f);
+                    overlay.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.INVISIBLE);
+                } else {
+                    w.g0(a,0.0f);
+                    overlay.setVisibility(View.INVISIBLE);
+                    try {
+                        // Reads the bind-time snapshot. An episode with no entry makes get throw
+                        // JSONException, which is caught below, leaving the bar as the refresh
+                        // above set it.
+                        if (((JSONObject) progress.get(String.valueOf(episode.getId()))).getInt("current") > 5000) {
+                            if (60 / (Double.valueOf(((JSONObject) progress.get(String.valueOf(episode.getId()))).getDouble("duration")) / ((JSONObject) progress.get(String.valueOf(episode.getId()))).getDouble("current")) > 0) {
+                                progressBar.setIndeterminate(false);
+                                progressBar.setMax(((JSONObject) progress.get(String.valueOf(episode.getId()))).getInt("duration"));
+                                progressBar.setProgress(((JSONObject) progress.get(String.valueOf(episode.getId()))).getInt("current"));
+                                System.out.println("CURRENT = "+((JSONObject) progress.get(String.valueOf(episode.getId()))).getInt("current"));
+                            }
+
+                            progressBar.setVisibility(View.VISIBLE);
+                        }
+                    }catch (JSONException e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+        });
+
+        this.a.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                clickListener.onClick(episode, v);
+            }
+        });
+    }
+}

@@ -1,0 +1,43 @@
+package app.adapters;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import app.iptv.model.Programme;
+import zb.zebra.iptvapplication.R;
+
+/**
+ * Holds the views of one programme row. bind fills in the title, start time and progress.
+ */
+public class ProgrammeViewHolder {
+    View itemView;
+    TextView title;
+    public ProgrammeViewHolder(View view) {
+        title = (TextView) view.findViewById(R.id.textView);
+        ProgressBar progressBar  = (ProgressBar) view.findViewById(R.id.progressBar);
+        itemView = view;
+    }
+
+    public void bind(Programme programme) {
+        ProgressBar progressBar  = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        View view = itemView;
+        title.setText(programme.getTitle());
+        TextView startView = (TextView) view.findViewById(R.id.startView);
+        // The quoted H is literal, so a 20:30 start prints as 20H30.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH'H'mm");
+        int progress = 0;
+
+            // The result is clamped to 100 after stop and to 0 before start. Otherwise it is the
+            // elapsed share: a 20:00 to 21:00 programme gives 25 at 20:15.
+            progress = new Date().getTime() > programme.getStopTimestamp().getTime() ? 100 :
+                    new Date().getTime() < programme.getStartTimestamp().getTime() ? 0 :
+                            (int) ((float) (new Date().getTime() - programme.getStartTimestamp().getTime()) / (float) (programme.getStopTimestamp().getTime() - programme.getStartTimestamp().getTime()) * 100);
+            progressBar.setProgress(progress);
+
+            startView.setText(dateFormat.format(new Date(programme.getStartTimestamp().getTime())));
+    }
+}
