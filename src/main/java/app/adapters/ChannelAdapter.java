@@ -102,7 +102,7 @@ public class ChannelAdapter extends BaseAdapter {
         }
         httpClient.get(SplashScreenActivity.baseUrl + "/player_api.php?username=" + username + "&password=" + password + "&action=get_short_epg&stream_id=" + id, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, d.a.a.a.e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                 try {
                     JSONArray epg = response.getJSONArray("epg_listings");
                     Programme programme;
@@ -157,7 +157,7 @@ public class ChannelAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFailure(int statusCode, d.a.a.a.e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
                 ((TextView) view.findViewById(R.id.currentProg)).setText("");
             }
 

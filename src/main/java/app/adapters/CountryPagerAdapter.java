@@ -24,7 +24,7 @@ import zb.zebra.iptvapplication.R;
  * Country pager whose page count is the country count times 5000. Page positions wrap around the
  * image map, so swiping appears endless.
  */
-public class CountryPagerAdapter extends androidx.viewpager.widget.b_2{
+public class CountryPagerAdapter extends androidx.viewpager.widget.PagerAdapter{
 
     ArrayList<Country> countries;
     Map<String, String> countryImages = new LinkedHashMap<>();
@@ -37,7 +37,7 @@ public class CountryPagerAdapter extends androidx.viewpager.widget.b_2{
         this.countriesByName = countryMap;
     }
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View item = LayoutInflater.from(context).inflate(R.layout.pager_country_item,null);
         // Wraps the page into the key list. For example, with 3 countries there are 15000 pages
         // and page 7 shows key index 1, in the map's iteration order.
@@ -49,13 +49,13 @@ public class CountryPagerAdapter extends androidx.viewpager.widget.b_2{
                 countryName.setText(country);
                 // Every "png" in the URL becomes "svg"; for example, flags/fr.png loads as
                 // flags/fr.svg.
-                com.bumptech.glide.c_2.t(context).s(countryImages.get(country).replace("png", "svg")).p0(countryImage);
+                com.bumptech.glide.Glide.with(context).load(countryImages.get(country).replace("png", "svg")).into(countryImage);
                 countryImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                // The item must be added here and returned, because h matches a page to its view
-                // by identity.
+                // The item must be added here and returned, because isViewFromObject matches a page
+                // to its view by identity.
                 container.addView(item);
 
-               item.setBackground(androidx.core.content.a_2.c(context, R.color.transparent));
+               item.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.color.transparent));
 
                 // Returns false so the touch is not consumed and focus and click still fire.
                 item.setOnTouchListener(new View.OnTouchListener() {
@@ -129,17 +129,17 @@ public class CountryPagerAdapter extends androidx.viewpager.widget.b_2{
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean h(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return countryImages.size()*5000;
     }
 }

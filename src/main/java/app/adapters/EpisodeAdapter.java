@@ -18,7 +18,7 @@ import zb.zebra.iptvapplication.R;
  * Keeps its own copy of the episodes. Every row is bound through EpisodeViewHolder.bind with the
  * two listeners given at construction.
  */
-public class EpisodeAdapter extends RecyclerView.g_2<EpisodeViewHolder> {
+public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeViewHolder> {
     private LayoutInflater inflater;
     private List<Episode> episodes;
     private Context context;
@@ -47,17 +47,17 @@ public class EpisodeAdapter extends RecyclerView.g_2<EpisodeViewHolder> {
 
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return episodes == null ? 0 : episodes.size();
     }
 
     @Override
-    public long f(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
@@ -66,14 +66,14 @@ public class EpisodeAdapter extends RecyclerView.g_2<EpisodeViewHolder> {
     }
 
     @Override
-    public void l(EpisodeViewHolder holder, int position) {
+    public void onBindViewHolder(EpisodeViewHolder holder, int position) {
         // Each bind reloads the progress store inside the holder, so rebinding reflects the latest
         // saved positions.
         holder.bind(episodes.get(position), clickListener, focusListener);
     }
 
     @Override
-    public EpisodeViewHolder n(ViewGroup parent, int viewType) {
+    public EpisodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         WatchProgressStore.load(context);
         View itemView = inflater.inflate(R.layout.card_episode, parent, false);
         return new EpisodeViewHolder(itemView, context);
@@ -89,6 +89,6 @@ public class EpisodeAdapter extends RecyclerView.g_2<EpisodeViewHolder> {
         for (Episode ep: episodes) {
             System.out.println("ep.getName() = "+ep.getName());
         }
-        j();
+        notifyDataSetChanged();
     }
 }

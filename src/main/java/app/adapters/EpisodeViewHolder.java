@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.k.w;
+import androidx.core.view.ViewCompat;
 
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -26,7 +26,7 @@ import zb.zebra.iptvapplication.R;
  * Row for one episode card. Each entry in the progress store is keyed by the episode id as a
  * string and holds integer "current" and "duration" values.
  */
-public class EpisodeViewHolder extends RecyclerView.d0  {
+public class EpisodeViewHolder extends RecyclerView.ViewHolder  {
     public ImageView poster;
     public ProgressBar progressBar;
     public TextView episodeTitle;
@@ -82,13 +82,13 @@ public class EpisodeViewHolder extends RecyclerView.d0  {
 
         // With no image the load is skipped, so the ImageView keeps whatever it last displayed.
         if (episode != null && episode.getImage() != null && !episode.getImage().isEmpty()) {
-            com.bumptech.glide.c_2.t(poster.getContext()).s(episode.getImage()).p0(poster);
+            com.bumptech.glide.Glide.with(poster.getContext()).load(episode.getImage()).into(poster);
         }
         episodeTitle.setText(episode.getName());
-        this.a.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        this.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                focusListener.onFocus(episode,view,o());
+                focusListener.onFocus(episode,view,getAdapterPosition());
                 try {
                     System.out.println("CURRENT");
                     // Reloaded on each focus change, so progress saved since bind is picked up.
@@ -116,11 +116,11 @@ public class EpisodeViewHolder extends RecyclerView.d0  {
                 // the overlay instead.
                 if (hasFocus) {
                     System.out.println("CURRENT3");
-                    w.g0(a,1.0f);
+                    ViewCompat.setElevation(itemView,1.0f);
                     overlay.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
                 } else {
-                    w.g0(a,0.0f);
+                    ViewCompat.setElevation(itemView,0.0f);
                     overlay.setVisibility(View.INVISIBLE);
                     try {
                         // Reads the bind-time snapshot. An episode with no entry makes get throw
@@ -144,7 +144,7 @@ public class EpisodeViewHolder extends RecyclerView.d0  {
 
         });
 
-        this.a.setOnClickListener(new View.OnClickListener() {
+        this.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

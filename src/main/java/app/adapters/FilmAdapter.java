@@ -17,7 +17,7 @@ import zb.zebra.iptvapplication.R;
  * Film grid adapter. Each row is bound through FilmViewHolder.bind with the listeners given at
  * construction.
  */
-public class FilmAdapter extends RecyclerView.g_2<FilmViewHolder> {
+public class FilmAdapter extends RecyclerView.Adapter<FilmViewHolder> {
     private LayoutInflater inflater;
     private List<Movie> films;
 
@@ -43,18 +43,18 @@ public class FilmAdapter extends RecyclerView.g_2<FilmViewHolder> {
 
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return films == null ? 0 : films.size();
     }
 
 
     @Override
-    public void l(FilmViewHolder holder, int position) {
+    public void onBindViewHolder(FilmViewHolder holder, int position) {
         holder.bind(films.get(position), clickListener, focusListener);
     }
 
     @Override
-    public FilmViewHolder n(ViewGroup parent, int viewType) {
+    public FilmViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.card_film, parent, false);
         return new FilmViewHolder(itemView);
     }
@@ -65,6 +65,6 @@ public class FilmAdapter extends RecyclerView.g_2<FilmViewHolder> {
     public void setFilms(List<Movie> films) {
         this.films.clear();
         this.films.addAll(films);
-        j();
+        notifyDataSetChanged();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.k.w;
+import androidx.core.view.ViewCompat;
 
 import app.iptv.model.Movie;
 import zb.zebra.iptvapplication.R;
@@ -20,7 +20,7 @@ import zb.zebra.iptvapplication.R;
  * Poster card in the film grid. The card is dimmed to 0.9 alpha when unfocused and raised to full
  * alpha with a scale animation on focus.
  */
-public class FilmViewHolder extends RecyclerView.d0 {
+public class FilmViewHolder extends RecyclerView.ViewHolder {
     public ImageView poster;
     public TextView title;
     public LinearLayout overlay;
@@ -33,7 +33,7 @@ public class FilmViewHolder extends RecyclerView.d0 {
     }
 
     public void bind(final Movie movie, final FilmAdapter.FilmClickListener clickListener, final FilmAdapter.FilmFocusListener focusListener){
-          com.bumptech.glide.c_2.t(this.a.getContext()).s(movie.getImage()).p0(poster);
+          com.bumptech.glide.Glide.with(this.itemView.getContext()).load(movie.getImage()).into(poster);
         poster.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
@@ -47,92 +47,92 @@ public class FilmViewHolder extends RecyclerView.d0 {
                         return true;
                     }
                 });
-        this.a.setAlpha(0.9f);
+        this.itemView.setAlpha(0.9f);
         // Long names are cut to their first 30 characters; shorter names are shown whole.
         title.setText(movie.getName().substring(0, movie.getName().length()<=30 ? movie.getName().length() : 30));
-        this.a.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        this.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 int sdk = Build.VERSION.SDK_INT;
 
-                focusListener.onFocus(movie,view,o());
+                focusListener.onFocus(movie,view,getAdapterPosition());
                 if (hasFocus) {
-                    w.g0(a,1.0f);
+                    ViewCompat.setElevation(itemView,1.0f);
 
-                    a.setAlpha(1.0f);
+                    itemView.setAlpha(1.0f);
                     Animation animation;
                     // Pick the scale pivot from the card's place in the six-column grid
-                    if(o() == 0)
+                    if(getAdapterPosition() == 0)
                       animation = AnimationUtils.loadAnimation(
-                            a.getContext(),
+                            itemView.getContext(),
                             R.anim.scale_in_tv_left_corner);
                     else
-                        if(o() == 5)
+                        if(getAdapterPosition() == 5)
                             animation = AnimationUtils.loadAnimation(
-                                    a.getContext(),
+                                    itemView.getContext(),
                                     R.anim.scale_in_tv_right_corner);
                     else
-                        if(o() < 5)
+                        if(getAdapterPosition() < 5)
                             animation = AnimationUtils.loadAnimation(
-                                    a.getContext(),
+                                    itemView.getContext(),
                                     R.anim.scale_in_tv_top_edge);
                     else
-                        if(o() % 6 == 0)
+                        if(getAdapterPosition() % 6 == 0)
                             animation = AnimationUtils.loadAnimation(
-                                    a.getContext(),
+                                    itemView.getContext(),
                                     R.anim.scale_in_tv_left_edge);
                     else
-                        if(o() % 6 == 5)
+                        if(getAdapterPosition() % 6 == 5)
                             animation = AnimationUtils.loadAnimation(
-                                    a.getContext(),
+                                    itemView.getContext(),
                                     R.anim.scale_in_tv_right_edge);
                     else
                             animation = AnimationUtils.loadAnimation(
-                                    a.getContext(),
+                                    itemView.getContext(),
                                     R.anim.scale_in_tv_normal);
                     // Below API 21 the animation is loaded but never started, so only alpha and
                     // the overlay change.
                     if(sdk >= 21)
-                        a.startAnimation(animation);
+                        itemView.startAnimation(animation);
                     // Fill-after keeps the scaled size once the animation ends, so the focused
                     // card stays enlarged until its scale-out.
                     animation.setFillAfter(true);
-                    a.setAlpha(1.0f);
+                    itemView.setAlpha(1.0f);
                     overlay.setVisibility(View.VISIBLE);
                 } else {
-                    w.g0(a,0.0f);
+                    ViewCompat.setElevation(itemView,0.0f);
                     Animation animation;
                     // This chain has no top-edge case, so positions 1 to 4 use
                     // scale_out_tv_normal. Otherwise, 12 takes the left edge, 17 the right edge
                     // and 8 normal.
-                    if(o() == 0)
+                    if(getAdapterPosition() == 0)
                         animation = AnimationUtils.loadAnimation(
-                                a.getContext(),
+                                itemView.getContext(),
                                 R.anim.scale_out_tv_left_corner);
                     else
-                    if(o() == 5)
+                    if(getAdapterPosition() == 5)
                         animation = AnimationUtils.loadAnimation(
-                                a.getContext(),
+                                itemView.getContext(),
                                 R.anim.scale_out_tv_right_corner);
                     else
-                    if(o() % 6 == 0)
+                    if(getAdapterPosition() % 6 == 0)
                         animation = AnimationUtils.loadAnimation(
-                                a.getContext(),
+                                itemView.getContext(),
                                 R.anim.scale_out_tv_left_edge);
                     else
-                    if(o() % 6 == 5)
+                    if(getAdapterPosition() % 6 == 5)
                         animation = AnimationUtils.loadAnimation(
-                                a.getContext(),
+                                itemView.getContext(),
                                 R.anim.scale_out_tv_right_edge);
                     else
                         animation = AnimationUtils.loadAnimation(
-                                a.getContext(),
+                                itemView.getContext(),
                                 R.anim.scale_out_tv_normal);
 
                     if(sdk >= 21)
-                    a.startAnimation(animation);
+                    itemView.startAnimation(animation);
                     animation.setFillAfter(true);
-                    a.setAlpha(0.9f);
+                    itemView.setAlpha(0.9f);
                     overlay.setVisibility(View.INVISIBLE);
                 }
 
@@ -140,7 +140,7 @@ public class FilmViewHolder extends RecyclerView.d0 {
 
         });
 
-        this.a.setOnClickListener(new View.OnClickListener() {
+        this.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

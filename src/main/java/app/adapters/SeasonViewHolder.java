@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.k.w;
+import androidx.core.view.ViewCompat;
 
-import c.b.a.a.b_2;
-import c.b.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
@@ -73,19 +73,19 @@ public class SeasonViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 // Called on both gain and loss of focus, before the visual change.
-                focusListener.onItemFocus(current, v, o());
+                focusListener.onItemFocus(current, v, getAdapterPosition());
 
                 if (hasFocus) {
-                    w.g0(itemView, 1f);
+                    ViewCompat.setElevation(itemView, 1f);
                     itemView.setAlpha(1f);
                     overlay.setVisibility(View.VISIBLE);
 
                     // Pulse animation on the focused card
-                    c_2.b_2 yoyo = c_2.c(b_2.Pulse);
-                    yoyo.g(600L);
-                    yoyo.h(v);
+                    YoYo.AnimationComposer yoyo = YoYo.with(Techniques.Pulse);
+                    yoyo.duration(600L);
+                    yoyo.playOn(v);
                 } else {
-                    w.g0(itemView, 0f);
+                    ViewCompat.setElevation(itemView, 0f);
                     itemView.setAlpha(0.7f);
                     overlay.setVisibility(View.INVISIBLE);
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.k.w;
+import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
@@ -42,7 +42,7 @@ public class TvShowViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(final Stream current, final TvShowAdapter.TvShowClickListener clickListener, final TvShowAdapter.TvShowFocusListener focusListener) {
 
-        Glide.with(itemView.getContext()).load( current.getImage()).g().into(poster);
+        Glide.with(itemView.getContext()).load( current.getImage()).centerCrop().into(poster);
         // Sets the poster height to 1.5 times its measured width once the width is known: 200 px
         // wide gives 300 px high. The listener removes itself, so it runs once per bind.
         poster.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -64,27 +64,27 @@ public class TvShowViewHolder extends RecyclerView.ViewHolder {
             public void onFocusChange(View v, boolean hasFocus) {
                 final int sdkVersion = Build.VERSION.SDK_INT;
 
-                // Reports both gain and loss of focus, passing o().
-                focusListener.onItemFocus(current, v, o());
+                // Reports both gain and loss of focus, passing getAdapterPosition().
+                focusListener.onItemFocus(current, v, getAdapterPosition());
 
                 if (hasFocus) {
-                    w.g0(itemView, 1f);
+                    ViewCompat.setElevation(itemView, 1f);
 
 
                     itemView.setAlpha(1f);
                     Animation scaleAnimIn ;
                     // The scale pivot depends on the card's place in the six-column grid
-                    if (o() == 0) {
+                    if (getAdapterPosition() == 0) {
                         scaleAnimIn = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.scale_in_tv_left_corner);
-                    } else if (o() == 5) {
+                    } else if (getAdapterPosition() == 5) {
                         scaleAnimIn = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.scale_in_tv_right_corner);
-                    } else if (o() < 5) {
-                        // Reached only after the 0 and 5 checks, so it covers o() from 1 to 4.
+                    } else if (getAdapterPosition() < 5) {
+                        // Reached only after the 0 and 5 checks, so it covers positions 1 to 4.
                         // Example: 6 maps to the left edge, 11 to the right edge, and 7 to normal.
                         scaleAnimIn = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.scale_in_tv_top_edge);
-                    } else if (o() % 6 == 0) {
+                    } else if (getAdapterPosition() % 6 == 0) {
                         scaleAnimIn = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.scale_in_tv_left_edge);
-                    } else if (o() % 6 == 5) {
+                    } else if (getAdapterPosition() % 6 == 5) {
                         scaleAnimIn = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.scale_in_tv_right_edge);
                     } else {
                         scaleAnimIn = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.scale_in_tv_normal);
@@ -104,17 +104,17 @@ public class TvShowViewHolder extends RecyclerView.ViewHolder {
                     itemView.setAlpha(1f);
                     overlay.setVisibility(View.VISIBLE);
                 } else {
-                    w.g0(itemView, 0f);
+                    ViewCompat.setElevation(itemView, 0f);
                     Animation scaleAnimOut;
-                    // Scale-out has no top-edge case, so o() values 1 to 4 use the normal
+                    // Scale-out has no top-edge case, so positions 1 to 4 use the normal
                     // scale-out.
-                    if (o() == 0) {
+                    if (getAdapterPosition() == 0) {
                         scaleAnimOut = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.scale_out_tv_left_corner);
-                    } else if (o() == 5) {
+                    } else if (getAdapterPosition() == 5) {
                         scaleAnimOut = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.scale_out_tv_right_corner);
-                    } else if (o() % 6 == 0) {
+                    } else if (getAdapterPosition() % 6 == 0) {
                         scaleAnimOut = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.scale_out_tv_left_edge);
-                    } else if (o() % 6 == 5) {
+                    } else if (getAdapterPosition() % 6 == 5) {
                         scaleAnimOut = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.scale_out_tv_right_edge);
                     } else {
                         scaleAnimOut = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.scale_out_tv_normal);

@@ -14,14 +14,14 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
-import c.c.a.a.a4.h1;
-import c.c.a.a.a4.i1;
-import c.c.a.a.c4.k;
-import c.c.a.a.c4.o;
-import c.c.a.a.e2;
-import c.c.a.a.e4.y;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.util.MimeTypes;
 
-import com.google.android.exoplayer2.ui.f0;
+import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,24 +37,24 @@ public final class TrackSelectionDialog implements View.OnClickListener {
    * Static, so each createView call replaces it for every instance. Until the first createView,
    * buildLanguageLabel returns "Undefined".
    */
-  private static f0 trackNameProvider;
+  private static DefaultTrackNameProvider trackNameProvider;
 
   private boolean[] adaptiveGroups;
   View rootView;
   private boolean disabled;
-  private i1 trackGroups;
+  private TrackGroupArray trackGroups;
   private int rendererIndex;
-  private o.a_2 mappedTrackInfo;
-  private k.f_2 selectionOverride;
+  private MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
+  private DefaultTrackSelector.SelectionOverride selectionOverride;
   String selectedAudio=null, selectedSubs=null;
   private String trackType;
-  private final k host;
+  private final DefaultTrackSelector host;
   private CheckedTextView disabledView;
   private CheckedTextView defaultView;
   private CheckedTextView randomAdaptationView;
   private CheckedTextView[][] trackViews;
 
-  public TrackSelectionDialog(k host){
+  public TrackSelectionDialog(DefaultTrackSelector host){
 
     this.host=host;
   }
@@ -62,8 +62,8 @@ public final class TrackSelectionDialog implements View.OnClickListener {
      * A value of -1 yields "" so joinNonEmpty drops it. For example, 2500000 gives "2.50Mbit".
      * Locale.US keeps the decimal separator a dot.
      */
-    private static String formatBitrate(e2 format) {
-        int bitrate = format.j;
+    private static String formatBitrate(Format format) {
+        int bitrate = format.bitrate;
         return bitrate == -1 ? ""
                 : String.format(Locale.US, "%.2fMbit", bitrate / 1000000f);
     }
@@ -73,22 +73,22 @@ public final class TrackSelectionDialog implements View.OnClickListener {
      * which buildTrackName turns into "unknown". Codes starting with fr, en or spa get fixed
      * names, so "fra" and "eng" match too. Every other code goes to the provider.
      */
-    private static String buildLanguageLabel(e2 format) {
+    private static String buildLanguageLabel(Format format) {
         String languageName;
         if(format == null || trackNameProvider == null)
             return "Undefined";
-        if (TextUtils.isEmpty(format.e) || "und".equals(format.e)) {
+        if (TextUtils.isEmpty(format.language) || "und".equals(format.language)) {
             languageName = "";
         } else {
-            if (format.e!=null && format.e.startsWith("fr")) {
+            if (format.language!=null && format.language.startsWith("fr")) {
                 languageName = "Français";
-            } else if (format.e!=null && format.e.startsWith("en")) {
+            } else if (format.language!=null && format.language.startsWith("en")) {
                 languageName = "English";
             }
-            else if (format.e!=null && format.e.startsWith("spa")) {
+            else if (format.language!=null && format.language.startsWith("spa")) {
                 languageName = "Español";
             } else {
-                languageName =trackNameProvider.a(format)
+                languageName =trackNameProvider.getTrackName(format)
                         ;
             }
         }
@@ -98,29 +98,29 @@ public final class TrackSelectionDialog implements View.OnClickListener {
     /**
      * Either value at -1 gives "". For example, 1920 and 1080 give "1920x1080".
      */
-    private static String buildResolutionString(e2 format) {
-        return format.s == -1 || format.t == -1
+    private static String buildResolutionString(Format format) {
+        return format.width == -1 || format.height == -1
                 ? ""
-                : format.s + "x" + format.t;
+                : format.width + "x" + format.height;
     }
 
-    private static String buildIdString(e2 format) {
-        return format.c_4 == null ? "" : "id:"+format.c_4 ;
+    private static String buildIdString(Format format) {
+        return format.id == null ? "" : "id:"+format.id ;
     }
 
     /**
-     * When y.t accepts format.n, the name joins resolution, bitrate and id, e.g. "1920x1080,
-     * 2.50Mbit, id:1". Otherwise it is the language label. An empty result becomes "unknown", and
-     * createView hides rows with that name.
+     * When MimeTypes.isVideo accepts format.sampleMimeType, the name joins resolution, bitrate and
+     * id, e.g. "1920x1080, 2.50Mbit, id:1". Otherwise it is the language label. An empty result
+     * becomes "unknown", and createView hides rows with that name.
      */
-    public static String buildTrackName(e2 format) {
+    public static String buildTrackName(Format format) {
         String trackName;
-        if (y.t(format.n)) {
+        if (MimeTypes.isVideo(format.sampleMimeType)) {
             trackName = joinNonEmpty(buildResolutionString(format), formatBitrate(format));
             trackName=joinNonEmpty(trackName, buildIdString(format));
         } else {
 
-            y.p(format.n);
+            MimeTypes.isAudio(format.sampleMimeType);
             trackName = buildLanguageLabel(format) ;
         }
 
@@ -130,8 +130,8 @@ public final class TrackSelectionDialog implements View.OnClickListener {
      * Returns a new array one longer, with the given value appended. The override's own array is
      * left as it is.
      */
-    private static int[] appendTrack(k.f_2 override, int groupIndex) {
-        int[] tracks = override.d;
+    private static int[] appendTrack(DefaultTrackSelector.SelectionOverride override, int groupIndex) {
+        int[] tracks = override.tracks;
         tracks = Arrays.copyOf(tracks, tracks.length + 1);
         tracks[tracks.length - 1] = groupIndex;
         return tracks;
@@ -144,27 +144,27 @@ public final class TrackSelectionDialog implements View.OnClickListener {
     private List<String> getTrackNames(int trackType)
     {
 
-        i1 trackGroups = mappedTrackInfo.e(trackType);
+        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(trackType);
         List<String> list = new ArrayList<>();
 
-        for (int groupIndex = 0; groupIndex < trackGroups.c_4; groupIndex++) {
-            h1 group= trackGroups.b(groupIndex);
-            for (int trackIndex = 0; trackIndex < group.c_4; trackIndex++) {
-                list.add(TrackSelectionDialog.buildTrackName(group.b(trackIndex)));
+        for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+            TrackGroup group= trackGroups.get(groupIndex);
+            for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
+                list.add(TrackSelectionDialog.buildTrackName(group.getFormat(trackIndex)));
             }
         }
         return list;
 
     }
     /**
-     * Copies the first override.e entries of override.d, leaving out the given value. The value
-     * must occur exactly once there. onClick only calls this for a checked row of the overridden
-     * group.
+     * Copies the first override.length entries of override.tracks, leaving out the given value.
+     * The value must occur exactly once there. onClick only calls this for a checked row of the
+     * overridden group.
      */
-    private static int[] removeTrack(k.f_2 override, int groupIndex) {
-        int[] tracks = new int[override.e - 1];
+    private static int[] removeTrack(DefaultTrackSelector.SelectionOverride override, int groupIndex) {
+        int[] tracks = new int[override.length - 1];
         for (int i = 0, j = 0; j < tracks.length + 1; j++) {
-            int trackIndex = override.d[j];
+            int trackIndex = override.tracks[j];
             if (trackIndex != groupIndex) {
                 tracks[i++] = trackIndex;
             }
@@ -213,7 +213,7 @@ selectedSubs = "disabled";
     } else if (view == randomAdaptationView) {
          if (selectionOverride != null) {
           setOverride(
-              selectionOverride.c_4, selectionOverride.d, !randomAdaptationView.isChecked());
+              selectionOverride.groupIndex, selectionOverride.tracks, !randomAdaptationView.isChecked());
         }
     } else {
         disabled = false;
@@ -226,10 +226,10 @@ selectedSubs = "disabled";
         // already targets it. Otherwise a new single-track override replaces the old one.
         if (adaptiveGroups[groupIndex]
                 && selectionOverride != null
-                && selectionOverride.c_4 == groupIndex) {
+                && selectionOverride.groupIndex == groupIndex) {
             boolean isCurrentlySelected = ((CheckedTextView) view).isChecked();
             if (isCurrentlySelected) {
-                if (selectionOverride.e == 1) {
+                if (selectionOverride.length == 1) {
                     // Removing the last track will disable the override.
                     selectionOverride = null;
                     disabled = true;
@@ -241,7 +241,7 @@ selectedSubs = "disabled";
                 setOverride(groupIndex, appendTrack(selectionOverride, trackIndex), randomAdaptationView.isChecked());
             }
         } else {
-            selectionOverride = new k.f_2(groupIndex, trackIndex);
+            selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
 
         }
         // After a track pick both menus are hidden and focus moves to the matching button. The
@@ -264,26 +264,27 @@ selectedSubs = "disabled";
 
        }
 
-    // With an override, the builder comes from host.b().c() and gets s0 and t0 for this renderer's
-    // groups. Without one, host.r() is used and only Z is applied.
+    // With an override, the builder comes from host.getParameters().buildUpon() and gets
+    // setRendererDisabled and setSelectionOverride for this renderer's groups. Without one,
+    // host.buildUponParameters() is used and only clearSelectionOverrides is applied.
     updateViews();
     if (selectionOverride != null){
-        k.e_2 parameters=host.b().c();
-        parameters.Z(rendererIndex);
-        parameters.s0(rendererIndex, disabled);
-        List<k.f_2> ol=new ArrayList<>();
+        DefaultTrackSelector.Parameters.Builder parameters=host.getParameters().buildUpon();
+        parameters.clearSelectionOverrides(rendererIndex);
+        parameters.setRendererDisabled(rendererIndex, disabled);
+        List<DefaultTrackSelector.SelectionOverride> ol=new ArrayList<>();
         ol.add(selectionOverride);
         if (!ol.isEmpty()) {
-            parameters.t0(rendererIndex, trackGroups, ol.get(0));
+            parameters.setSelectionOverride(rendererIndex, trackGroups, ol.get(0));
         }
-        host.U(parameters);
+        host.setParameters(parameters);
 
     }
     else {
-        k.e_2 parameters=host.r();
-        parameters.Z(rendererIndex);
+        DefaultTrackSelector.Parameters.Builder parameters=host.buildUponParameters();
+        parameters.clearSelectionOverrides(rendererIndex);
 
-        host.U(parameters);
+        host.setParameters(parameters);
     }
       System.out.println("selectedAudio = " + selectedAudio);
       System.out.println("selectedSubs = " + selectedSubs);
@@ -316,21 +317,21 @@ selectedSubs = "disabled";
      */
     @SuppressLint("InflateParams")
   public View createView(
-      final Context context,  int rendererIndex , o.a_2 mappedTrackInfo, View rootView, String trackType      ) {
+      final Context context,  int rendererIndex , MappingTrackSelector.MappedTrackInfo mappedTrackInfo, View rootView, String trackType      ) {
     List<String> tracks = new ArrayList<>();
     this.mappedTrackInfo =mappedTrackInfo;
-   trackNameProvider = new f0(context.getResources());
+   trackNameProvider = new DefaultTrackNameProvider(context.getResources());
       this.rendererIndex = rendererIndex;
       this.rootView = rootView;
       this.trackType = trackType;
-    trackGroups = mappedTrackInfo.e(rendererIndex);
-    // A group is adaptive when a(...) is nonzero and the group has more than one track. Adaptive
-    // groups get multi-choice rows.
-    adaptiveGroups = new boolean[trackGroups.c_4];
+    trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+    // A group is adaptive when getAdaptiveSupport(...) is nonzero and the group has more than one
+    // track. Adaptive groups get multi-choice rows.
+    adaptiveGroups = new boolean[trackGroups.length];
     for (int i = 0; i < adaptiveGroups.length; i++) {
       adaptiveGroups[i] =
-          mappedTrackInfo.a(rendererIndex, i, false) != 0
-              && trackGroups.b(i).c_4 > 1;
+          mappedTrackInfo.getAdaptiveSupport(rendererIndex, i, false) != 0
+              && trackGroups.get(i).length > 1;
     }
     LayoutInflater inflater = LayoutInflater.from(context);
     View dialogView = inflater.inflate(R.layout.track_selection_dialog, null);
@@ -387,15 +388,15 @@ selectedSubs = "disabled";
 
     // Holds every row, including hidden unknown or duplicate ones, so updateViews can uncheck them
     // all. A divider goes before each group's first track even if all its rows stay hidden.
-    trackViews = new CheckedTextView[trackGroups.c_4][];
-    System.out.println("trackGroups.length = " + trackGroups.c_4);
+    trackViews = new CheckedTextView[trackGroups.length][];
+    System.out.println("trackGroups.length = " + trackGroups.length);
     boolean haveAdaptiveTracks = false;
-    for (int i = 0; i < trackGroups.c_4; i++) {
-      h1 trackGroup = trackGroups.b(i);
+    for (int i = 0; i < trackGroups.length; i++) {
+      TrackGroup trackGroup = trackGroups.get(i);
       boolean[] trackGroupsAdaptive = adaptiveGroups;
       haveAdaptiveTracks |= trackGroupsAdaptive[i];
-      trackViews[i] = new CheckedTextView[trackGroup.c_4];
-      for (int j = 0; j < trackGroup.c_4; j++) {
+      trackViews[i] = new CheckedTextView[trackGroup.length];
+      for (int j = 0; j < trackGroup.length; j++) {
         if (j == 0) {
           root.addView(inflater.inflate(R.layout.list_divider, root, false));
         }
@@ -405,7 +406,7 @@ selectedSubs = "disabled";
                 : android.R.layout.simple_list_item_single_choice;
         CheckedTextView trackView =
             (CheckedTextView) inflater.inflate(trackViewLayoutId, root, false);
-        trackView.setText(buildTrackName(trackGroup.b(j)));
+        trackView.setText(buildTrackName(trackGroup.getFormat(j)));
 
         trackView.setFocusable(true);
         trackView.setTag(Pair.create(i, j));
@@ -489,7 +490,7 @@ selectedSubs = "disabled";
    * Replaces the current override. onClick uses it when building parameters.
    */
   public void setOverride(int group, int[] tracks, boolean enableRandomAdaptation) {
-    selectionOverride = new k.f_2(group,  tracks);
+    selectionOverride = new DefaultTrackSelector.SelectionOverride(group,  tracks);
   }
 
 }

@@ -43,8 +43,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @Override
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder<TranscodeType> g() {
-        return (AppRequestBuilder<TranscodeType>) super.g();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     /**
@@ -52,8 +52,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * instead.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> r0(Object model) {
-        super.r0(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
@@ -65,20 +65,20 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @SuppressWarnings("unchecked")
     @Override
-    public AppRequestBuilder<TranscodeType> K() {
-        return (AppRequestBuilder<TranscodeType>) super.K();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public AppRequestBuilder<TranscodeType> L() {
-        return (AppRequestBuilder<TranscodeType>) super.L();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public AppRequestBuilder<TranscodeType> M() {
-        return (AppRequestBuilder<TranscodeType>) super.M();
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @SuppressWarnings("unchecked")
@@ -102,9 +102,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @SuppressWarnings("unchecked")
     @Override
-    public AppRequestBuilder<TranscodeType> W(
-            com.bumptech.glide.load.g_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.W(key);
+    public AppRequestBuilder<TranscodeType> signature(
+            com.bumptech.glide.load.Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @SuppressWarnings("unchecked")
@@ -115,29 +115,29 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @SuppressWarnings("unchecked")
     @Override
-    public AppRequestBuilder<TranscodeType> Y(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.Y(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public AppRequestBuilder<TranscodeType> Z(Transformation<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.Z(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public AppRequestBuilder<TranscodeType> d0(boolean isTransformationRequired) {
-        return (AppRequestBuilder<TranscodeType>) super.d0(isTransformationRequired);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
     /**
      * Returns this instance so the listener call can sit in the middle of a chain.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> e0(
+    public AppRequestBuilder<TranscodeType> listener(
             RequestListener<TranscodeType> requestListener) {
-        super.e0(requestListener);
+        super.listener(requestListener);
         return this;
     }
 

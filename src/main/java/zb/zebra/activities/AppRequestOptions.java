@@ -25,8 +25,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
@@ -54,24 +54,24 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * This one ignores the superclass result and returns this instance directly.
      */
     @Override
-    public AppRequestOptions J() {
-        super.J();
+    public AppRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public AppRequestOptions K() {
-        return (AppRequestOptions) super.K();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions L() {
-        return (AppRequestOptions) super.L();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions M() {
-        return (AppRequestOptions) super.M();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
@@ -90,8 +90,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions W(com.bumptech.glide.load.g_2 key) {
-        return (AppRequestOptions) super.W(key);
+    public AppRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
@@ -100,17 +100,17 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions Y(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.Y(skipMemoryCache);
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestOptions Z(Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.Z(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions d0(boolean isTransformationRequired) {
-        return (AppRequestOptions) super.d0(isTransformationRequired);
+    public AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
     }
 }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.g.k.w;
+import androidx.core.view.ViewCompat;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import me.crosswall.lib.coverflow.CoverFlow;
 import me.crosswall.lib.coverflow.core.PageItemClickListener;
 import me.crosswall.lib.coverflow.core.PagerContainer;
 
@@ -121,18 +122,18 @@ public class CountrySelectorActivity extends AppCompatActivity {
             }
         });
 
-        e.a.a.a.a_2.a_3 pageTransformer = new e.a.a.a.a_2.a_3();
-        pageTransformer.k(coverPager);
-        pageTransformer.i(0);
-        pageTransformer.h(0);
-        pageTransformer.j(0);
-        pageTransformer.g();
+        CoverFlow.Builder pageTransformer = new CoverFlow.Builder();
+        pageTransformer.with(coverPager);
+        pageTransformer.scale(0);
+        pageTransformer.pagerMargin(0);
+        pageTransformer.spaceSize(0);
+        pageTransformer.build();
 
         coverPager.post(new Runnable() {
             @Override
             public void run() {
                CardView currentItem = (CardView) coverPager.getAdapter().instantiateItem(coverPager, 0);
-               w.g0(currentItem,0.3f);
+               ViewCompat.setElevation(currentItem,0.3f);
             }
         });
         coverPager.setCurrentItem(coverPager.getCurrentItem()+flagsByName.size()*2500);
@@ -173,6 +174,7 @@ public class CountrySelectorActivity extends AppCompatActivity {
                                 theCountry = new Country(jsonObject.getLong("id"), jsonObject.getString("category_name"), jsonObject.getString("flag").replace("http://","https://"));
                                 countries.add(theCountry);
                                 flagsByName.put(theCountry.getName(), theCountry.getImage());
+                                countriesByName.put(theCountry.getName(), theCountry);
                             }
 
                             setupGridView();

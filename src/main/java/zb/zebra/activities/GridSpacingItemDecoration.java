@@ -20,7 +20,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        final int position = parent.e0(view);
+        final int position = parent.getChildAdapterPosition(view);
         final int column = position % spanCount;
 
         if (includeEdge) {

@@ -31,9 +31,9 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.k.w;
+import androidx.core.view.ViewCompat;
 
-import com.bumptech.glide.r.j.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -201,11 +201,11 @@ public class TvshowActivity extends AppCompatActivity {
                                                         tvshowsGrid.setVisibility(View.INVISIBLE);
                                                         customGrid.setVisibility(View.VISIBLE);
                                                         if (seriesList != null && seriesList.size() > 0) {
-                                                            com.bumptech.glide.c_2.t(getApplicationContext())
-                                                                    .s(seriesList.get(0).getImage())
-                                                                    .m0(new g_2<Drawable>() {
+                                                            com.bumptech.glide.Glide.with(getApplicationContext())
+                                                                    .load(seriesList.get(0).getImage())
+                                                                    .into(new SimpleTarget<Drawable>() {
                                                                         @Override
-                                                                        public void c(Drawable resource, com.bumptech.glide.r.k.b_2<? super Drawable> transition) {
+                                                                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                                                             if (resource instanceof Drawable)
                                                                                 posterButton1.setImageDrawable(resource);
                                                                         }
@@ -213,11 +213,11 @@ public class TvshowActivity extends AppCompatActivity {
                                                         }
 
                                                         if (seriesList != null && seriesList.size() > 1) {
-                                                            com.bumptech.glide.c_2.t(getApplicationContext())
-                                                                    .s(seriesList.get(1).getImage())
-                                                                    .m0(new g_2<Drawable>() {
+                                                            com.bumptech.glide.Glide.with(getApplicationContext())
+                                                                    .load(seriesList.get(1).getImage())
+                                                                    .into(new SimpleTarget<Drawable>() {
                                                                         @Override
-                                                                        public void c(Drawable resource, com.bumptech.glide.r.k.b_2<? super Drawable> transition) {
+                                                                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                                                             if (resource instanceof Drawable)
                                                                                 posterButton2.setImageDrawable(resource);
                                                                         }
@@ -228,7 +228,7 @@ public class TvshowActivity extends AppCompatActivity {
                                                         tvshowsGrid.setVisibility(View.VISIBLE);
                                                     }
 
-                                                    tvshowsGrid.h1(0);
+                                                    tvshowsGrid.scrollToPosition(0);
                                                 }
                                             }, 500);
 
@@ -244,11 +244,11 @@ public class TvshowActivity extends AppCompatActivity {
                                                 tvshowsGrid.setVisibility(View.INVISIBLE);
                                                 customGrid.setVisibility(View.VISIBLE);
                                                 if (seriesList != null && seriesList.size() > 0) {
-                                                    com.bumptech.glide.c_2.t(getApplicationContext())
-                                                            .s(seriesList.get(0).getImage())
-                                                            .m0(new g_2<Drawable>() {
+                                                    com.bumptech.glide.Glide.with(getApplicationContext())
+                                                            .load(seriesList.get(0).getImage())
+                                                            .into(new SimpleTarget<Drawable>() {
                                                                 @Override
-                                                                public void c(Drawable resource, com.bumptech.glide.r.k.b_2<? super Drawable> transition) {
+                                                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                                                     if (resource instanceof Drawable)
                                                                         posterButton1.setImageDrawable(resource);
                                                                 }
@@ -256,11 +256,11 @@ public class TvshowActivity extends AppCompatActivity {
                                                 }
 
                                                 if (seriesList.size() > 1) {
-                                                    com.bumptech.glide.c_2.t(getApplicationContext())
-                                                            .s(seriesList.get(1).getImage())
-                                                            .m0(new g_2<Drawable>() {
+                                                    com.bumptech.glide.Glide.with(getApplicationContext())
+                                                            .load(seriesList.get(1).getImage())
+                                                            .into(new SimpleTarget<Drawable>() {
                                                                 @Override
-                                                                public void c(Drawable resource, com.bumptech.glide.r.k.b_2<? super Drawable> transition) {
+                                                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                                                     if (resource instanceof Drawable)
                                                                         posterButton2.setImageDrawable(resource);
                                                                 }
@@ -342,7 +342,7 @@ public class TvshowActivity extends AppCompatActivity {
                     // span count of the grid's layout manager. With 14 items and 6 columns,
                     // positions 0, 6 and 12 hand focus back to the category list; position 7 stays
                     // in the grid.
-                    if (tvshowsGrid.hasFocus() && (selectedPosition % (posterAdapter.e() < 6 ? posterAdapter.e() : 6)) == 0) {
+                    if (tvshowsGrid.hasFocus() && (selectedPosition % (posterAdapter.getItemCount() < 6 ? posterAdapter.getItemCount() : 6)) == 0) {
                         categoriesList.requestFocus();
                         categoriesList.setSelectionFromTop(categoriesList.getSelectedItemPosition(), categoriesList.getHeight() / 2);
                         categoryAdapter.updateFocus(categoriesList.getSelectedItemPosition());
@@ -469,7 +469,7 @@ public class TvshowActivity extends AppCompatActivity {
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        tvshowsGrid.h1(0);
+                                                        tvshowsGrid.scrollToPosition(0);
                                                         tvshowsGrid.requestFocus();
                                                     }
                                                 }, 1000);
@@ -616,7 +616,7 @@ public class TvshowActivity extends AppCompatActivity {
 
                     float onfocusC = 1.0f; //onFocusContentOpacity
 
-                    w.g0(v, onfocusC);
+                    ViewCompat.setElevation(v, onfocusC);
                     v.setAlpha(onfocusC);
 
                     v.setBackgroundColor(Color.WHITE);
@@ -637,7 +637,7 @@ public class TvshowActivity extends AppCompatActivity {
                     v.setBackgroundColor(0);
                     v.setPadding(5, 5, 5, 5);
 
-                    w.g0(v, outfocusC);
+                    ViewCompat.setElevation(v, outfocusC);
                     Animation anim = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_out_tv_normal);
                     if (sdk >= 21) {
                         v.startAnimation(anim);
