@@ -1,13 +1,10 @@
 /*
- * Part of the stand-in backend (see Backend): the JSON reading and writing that its data files
- * and answers need. Objects are LinkedHashMaps, arrays Lists, numbers Long or Double.
+ * Part of the stand-in backend (see Backend): reads its JSON data files and writes its answers.
+ * Objects are LinkedHashMaps, arrays Lists, numbers Long or Double.
  */
 package stubs.backend;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 final class Json {
     private final String s;
@@ -22,111 +19,69 @@ final class Json {
     }
 
     private Object value() {
-        skipSpace();
-        char c = s.charAt(i);
-        if (c == '{') {
+        char c = next();
+        if (c == '{' || c == '[') {
             Map<String, Object> map = new LinkedHashMap<>();
-            if (close('}')) return map;
-            do {
-                skipSpace();
-                String key = string();
-                skipSpace();
-                i++; // ':'
-                map.put(key, value());
-                skipSpace();
-            } while (s.charAt(i++) == ',');
-            return map;
-        }
-        if (c == '[') {
             List<Object> list = new ArrayList<>();
-            if (close(']')) return list;
-            do {
-                list.add(value());
-                skipSpace();
-            } while (s.charAt(i++) == ',');
-            return list;
+            i++;
+            if (next() != (c == '{' ? '}' : ']')) {
+                do {
+                    if (c == '[') list.add(value());
+                    else {
+                        String key = string();
+                        next();
+                        i++; // ':'
+                        map.put(key, value());
+                    }
+                } while (next() == ',' && ++i > 0);
+            }
+            i++;
+            return c == '{' ? map : list;
         }
         if (c == '"') return string();
         int start = i;
         while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
         String word = s.substring(start, i);
-        switch (word) {
-            case "null": return null;
-            case "true": return true;
-            case "false": return false;
-            default: return word.matches("-?\\d+") ? (Object) Long.parseLong(word) : (Object) Double.parseDouble(word);
-        }
+        if (word.matches("null|true|false")) return word.equals("null") ? null : Boolean.valueOf(word);
+        return word.matches("-?\\d+") ? (Object) Long.valueOf(word) : (Object) Double.valueOf(word);
     }
 
-    /** Steps over the opening bracket; true (and steps over the closing one) when the container is empty. */
-    private boolean close(char end) {
-        i++;
-        skipSpace();
-        if (s.charAt(i) != end) return false;
-        i++;
-        return true;
+    private char next() {
+        while (Character.isWhitespace(s.charAt(i))) i++;
+        return s.charAt(i);
     }
 
     private String string() {
         StringBuilder b = new StringBuilder();
+        next();
         i++;
         for (char c; (c = s.charAt(i++)) != '"'; b.append(c)) {
             if (c != '\\') continue;
             c = s.charAt(i++);
-            if (c == 'u') {
-                c = (char) Integer.parseInt(s.substring(i, i + 4), 16);
-                i += 4;
-            } else {
-                int k = "bfnrt".indexOf(c);
-                if (k >= 0) c = "\b\f\n\r\t".charAt(k);
-            }
+            if (c == 'u') c = (char) Integer.parseInt(s.substring(i, i += 4), 16);
+            else if ("bfnrt".indexOf(c) >= 0) c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
         }
         return b.toString();
-    }
-
-    private void skipSpace() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
     }
 
     static String write(Object v) {
-        StringBuilder b = new StringBuilder();
-        write(b, v);
-        return b.toString();
-    }
-
-    private static void write(StringBuilder b, Object v) {
+        if (v instanceof String) {
+            StringBuilder b = new StringBuilder("\"");
+            for (char c : ((String) v).toCharArray()) {
+                b.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+            }
+            return b.append('"').toString();
+        }
+        StringJoiner j;
         if (v instanceof Map) {
-            String sep = "{";
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                b.append(sep);
-                quote(b, e.getKey().toString());
-                b.append(':');
-                write(b, e.getValue());
-                sep = ",";
-            }
-            b.append(sep.equals("{") ? "{}" : "}");
+            j = new StringJoiner(",", "{", "}");
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) j.add(write(e.getKey().toString()) + ":" + write(e.getValue()));
         } else if (v instanceof List) {
-            String sep = "[";
-            for (Object o : (List<?>) v) {
-                b.append(sep);
-                write(b, o);
-                sep = ",";
-            }
-            b.append(sep.equals("[") ? "[]" : "]");
-        } else if (v instanceof String) {
-            quote(b, (String) v);
+            j = new StringJoiner(",", "[", "]");
+            for (Object o : (List<?>) v) j.add(write(o));
         } else {
-            b.append(v); // numbers, booleans, null
+            return String.valueOf(v); // numbers, booleans, null
         }
-    }
-
-    private static void quote(StringBuilder b, String s) {
-        b.append('"');
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-            else b.append(c);
-        }
-        b.append('"');
+        return j.toString();
     }
 }
