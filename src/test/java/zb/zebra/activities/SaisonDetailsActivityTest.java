@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import app.iptv.model.Season;
@@ -29,10 +31,12 @@ import zb.zebra.iptvapplication.R;
 
 /** The first season of the details screen: its episodes, a click plays one, saved progress shows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class SaisonDetailsActivityTest {
     ActivityController<SaisonDetailsActivity> controller;
     RecyclerView episodes;
     JSONArray data;
+    String seriesName;
 
     /** Clicks the first season of the details screen; keeps that season's episodes from the data. */
     private Intent clickSeason() throws Exception {
@@ -43,6 +47,7 @@ public class SaisonDetailsActivityTest {
         JSONArray all = TvshowActivityTest.content().getJSONArray("series");
         for (int i = 0; data == null; i++) {
             if (all.getJSONObject(i).getString("series_id").equals(seriesId)) {
+                seriesName = all.getJSONObject(i).getString("name");
                 data = all.getJSONObject(i).getJSONObject("episodes")
                         .getJSONArray(intent.<Season>getParcelableExtra(Season.class.getSimpleName()).getNumber());
             }
@@ -64,6 +69,7 @@ public class SaisonDetailsActivityTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) titles.add(data.getJSONObject(i).getString("title"));
         assertEquals(titles, TvshowActivityTest.texts(episodes, R.id.episodeTitle));
+        assertEquals(seriesName, ((TextView) a.findViewById(R.id.seriestextview)).getText().toString());
 
         Intent play = TvshowActivityTest.click(a, episodes, 1);
         JSONObject episode = data.getJSONObject(1);
