@@ -80,9 +80,8 @@ public class ChannelAdapter extends BaseAdapter {
                 ((ProgressBar) view.findViewById(R.id.progressBar)).setProgress(0);
                 ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
             }
-        } else {
-            fetchEpg(view, id);
         }
+        fetchEpg(view, id);
         if (!((TextView) view.findViewById(R.id.currentProg)).getText().equals("")) {
             ((TextView) view.findViewById(R.id.currentProg)).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.currentProgTime)).setVisibility(View.VISIBLE);
