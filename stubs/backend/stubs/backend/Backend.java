@@ -256,6 +256,16 @@ public final class Backend implements HttpHandler {
      * "<id>.<ext>" is the HLS master playlist: a video variant, audio and subtitle renditions from the
      * data; "<id>_<rendition>.m3u8" their media playlists; "<id>_<rendition>_<n>.ts|vtt" the segments.
      */
+    /** A WAV file of the given length: 8 kHz, mono, 8-bit silence. */
+    private static byte[] wav(int seconds) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + seconds * 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(UTF_8)).putInt(36 + seconds * 8000).put("WAVEfmt ".getBytes(UTF_8)).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(UTF_8)).putInt(seconds * 8000);
+        while (b.hasRemaining()) b.put((byte) 0x80);
+        return b.array();
+    }
+
     private void stream(HttpExchange x, Map<String, Object> db, boolean live, String file) throws IOException {
         String id = file.replaceAll("[_.].*", "");
         Map<String, Object> item = live ? find(list(db.get("live")), "stream_id", id) : null;
@@ -280,7 +290,13 @@ public final class Backend implements HttpHandler {
         }
         b.append("#EXT-X-STREAM-INF:BANDWIDTH=1280000,RESOLUTION=1280x720,CODECS=\"avc1.4d401f,mp4a.40.2\"")
                 .append(audio.isEmpty() ? "" : ",AUDIO=\"aud\"").append(subs.isEmpty() ? "" : ",SUBTITLES=\"sub\"").append('\n').append(id).append("_v.m3u8\n");
-        if (file.equals(id + "." + (live ? "m3u8" : item.get("container_extension")))) {
+        if (!live && file.equals(id + "." + item.get("container_extension"))) {
+            // an episode is a file, which the player reads by its extension: served as silent PCM audio
+            // (WAV, which the player's extractors recognise by content) of the episode's length
+            send(x, 200, "audio/wav", wav(((Number) item.getOrDefault("duration_secs", 60)).intValue()));
+            return;
+        }
+        if (file.equals(id + ".m3u8")) {
             send(x, 200, "application/vnd.apple.mpegurl", b.toString().getBytes(UTF_8));
             return;
         }

@@ -154,5 +154,11 @@ public class FilmAdaptersTest {
         idle();
         assertRow(list, 2, R.drawable.selector_anim_reverse, Color.WHITE);
         assertRow(list, 3, R.drawable.selector_anim, 0);
+
+        adapter.setSelectedPosition(2);
+        adapter.notifyDataSetChanged();
+        idle();
+        assertRow(list, 2, R.drawable.full_selector, Color.BLACK);
+        assertRow(list, 0, 0, Color.WHITE);
     }
 }

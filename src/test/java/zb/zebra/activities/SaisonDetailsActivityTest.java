@@ -78,6 +78,11 @@ public class SaisonDetailsActivityTest {
         assertEquals(user.getString("url", "") + "/series/" + user.getString("user", "") + "/" + user.getString("pass", "") + "/" + episode.getString("id") + "."
                 + episode.getString("container_extension"), play.getStringExtra("url"));
         assertEquals(episode.getString("id"), play.getStringExtra("episode_id"));
+
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, play).setup();
+        TestEnv.idleUntil(() -> player.get().player.getDuration() > 0);
+        player.pause();
+        assertEquals(episode.optInt("duration_secs", 60) * 1000L, WatchProgressStore.load(a).getJSONObject(episode.getString("id")).getLong("duration"));
     }
 
     @Test
