@@ -63,6 +63,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeViewHolder> {
 
     public void reloadProgress(){
         WatchProgressStore.load(context);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package zb.zebra.activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -73,13 +72,9 @@ public class ActiveCodeActivity extends ChangeActiveCodeActivity {
                                 stbChangedDialog.setMessage(response.getString("user_response"));
                                 stbChangedDialog.show();
                             } else if (result.equalsIgnoreCase("OK")) {
-                                SharedPreferences.Editor editor = getSharedPreferences("ZebraUser", MODE_PRIVATE).edit();
-                                editor.putString("code", enteredCode);
-                                editor.putString("user", response.getString("username"));
-                                editor.putString("pass", response.getString("password"));
+                                saveCredentials(response.getString("username"), response.getString("password"), enteredCode);
                                 SplashScreenActivity.baseUrl = "https://" + response.getString("domain") + ":" + response.getString("http_port");
-                                editor.putString("url", SplashScreenActivity.baseUrl);
-                                editor.commit();
+                                getSharedPreferences("ZebraUser", MODE_PRIVATE).edit().putString("url", SplashScreenActivity.baseUrl).commit();
                                 startActivity(new Intent(ActiveCodeActivity.this, MenuActivity.class));
                                 finish();
                             } else {

@@ -62,7 +62,7 @@ public class ChangeActiveCodeActivity extends AppCompatActivity {
     }
 
 
-    private void saveCredentials(String userName,String password,String code){
+    void saveCredentials(String userName,String password,String code){
          SharedPreferences settings =getSharedPreferences("ZebraUser", Context.MODE_PRIVATE);
          SharedPreferences.Editor editor = settings.edit();
          editor.putString("code",code);

@@ -126,6 +126,5 @@ public class SaisonDetailsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         episodeAdapter.reloadProgress();
-        episodeAdapter.notifyDataSetChanged();
     }
 }
