@@ -8,6 +8,7 @@ package stubs.backend;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
@@ -24,6 +25,7 @@ public final class Backend implements HttpHandler {
     private static final String RUNNING = "stub.backend.running", LOG = "stub.backend.log";
     private static final List<String> REFUSALS = Arrays.asList("Code expired", "Test expired", "User disabled");
     private static final int SEGMENTS = 3;
+    private static final ObjectMapper JSON = new ObjectMapper();
     private final Path data = Paths.get(System.getProperty("stub.data", "stubs/backend/data"));
 
     /** Starts the server once per JVM; a port already taken means it is already running. */
@@ -252,10 +254,6 @@ public final class Backend implements HttpHandler {
         return map("info", info, "seasons", seasons, "episodes", episodes);
     }
 
-    /**
-     * "<id>.<ext>" is the HLS master playlist: a video variant, audio and subtitle renditions from the
-     * data; "<id>_<rendition>.m3u8" their media playlists; "<id>_<rendition>_<n>.ts|vtt" the segments.
-     */
     /** A WAV file of the given length: 8 kHz, mono, 8-bit silence. */
     private static byte[] wav(int seconds) {
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + seconds * 8000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -266,6 +264,10 @@ public final class Backend implements HttpHandler {
         return b.array();
     }
 
+    /**
+     * A live id's streams: "<id>.m3u8" the HLS master playlist (audio and subtitle renditions from the data),
+     * "<id>_<rendition>.m3u8" their media playlists, "<id>_<rendition>_<n>.ts|vtt" the segments; an episode's file as WAV.
+     */
     private void stream(HttpExchange x, Map<String, Object> db, boolean live, String file) throws IOException {
         String id = file.replaceAll("[_.].*", "");
         Map<String, Object> item = live ? find(list(db.get("live")), "stream_id", id) : null;
@@ -319,7 +321,7 @@ public final class Backend implements HttpHandler {
     }
 
     private Map<String, Object> read(String file) throws IOException {
-        return obj(Json.parse(Files.readString(data.resolve(file))));
+        return obj(JSON.readValue(Files.readString(data.resolve(file)), Object.class));
     }
 
     private static Map<String, Object> find(List<Object> items, String key, String value) {
@@ -363,7 +365,7 @@ public final class Backend implements HttpHandler {
     }
 
     private static void json(HttpExchange x, int status, Object body) throws IOException {
-        send(x, status, "application/json; charset=utf-8", Json.write(body).getBytes(UTF_8));
+        send(x, status, "application/json; charset=utf-8", JSON.writeValueAsBytes(body));
     }
 
     private static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
