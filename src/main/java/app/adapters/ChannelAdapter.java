@@ -80,6 +80,9 @@ public class ChannelAdapter extends BaseAdapter {
                 ((ProgressBar) view.findViewById(R.id.progressBar)).setProgress(0);
                 ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
             }
+        } else {
+            ((TextView) view.findViewById(R.id.currentProg)).setText("");
+            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
         }
         fetchEpg(view, id);
         if (!((TextView) view.findViewById(R.id.currentProg)).getText().equals("")) {
@@ -95,19 +98,22 @@ public class ChannelAdapter extends BaseAdapter {
         if (epgMap.containsKey(id)) {
             if (epgMap.get(id).size() == 0)
                 return;
-            if (epgMap.get(id).size() > 0 && epgMap.get(id).get(epgMap.get(id).size() - 1).getStopTimestamp().after(new Timestamp(new Date().getTime()))) {
+            if (epgMap.get(id).size() > 0 && epgMap.get(id).get(0).getStopTimestamp().after(new Timestamp(new Date().getTime()))) {
                 return;
             }
         }
         httpClient.get(SplashScreenActivity.baseUrl + "/player_api.php?username=" + username + "&password=" + password + "&action=get_short_epg&stream_id=" + id, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                // The row may have been recycled for another channel while the request ran.
+                if (!id.equals(view.getTag(R.id.currentProg)))
+                    return;
                 try {
                     JSONArray epg = response.getJSONArray("epg_listings");
                     Programme programme;
                     List<Programme> progs = new ArrayList<>();
                     ((TextView) view.findViewById(R.id.currentProg)).setText("");
-                    if (epg.length() > 1) {
+                    if (epg.length() > 0) {
                         for (int i = 0; i < epg.length(); i++) {
                             Timestamp start = new Timestamp(epg.getJSONObject(i).getLong("start_timestamp") * 1000);
                             Timestamp stop = new Timestamp(epg.getJSONObject(i).getLong("stop_timestamp") * 1000);
@@ -157,7 +163,8 @@ public class ChannelAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                ((TextView) view.findViewById(R.id.currentProg)).setText("");
+                if (id.equals(view.getTag(R.id.currentProg)))
+                    ((TextView) view.findViewById(R.id.currentProg)).setText("");
             }
 
         });
@@ -183,7 +190,7 @@ public class ChannelAdapter extends BaseAdapter {
         selectedPosition = pos;
     }
     public void setFocusedPosition(int pos) {
-        unfocusedPosition = unfocusedPosition == pos ? -1 : focusedPosition;
+        unfocusedPosition = focusedPosition;
         focusedPosition = pos;
     }
     @Override
@@ -202,6 +209,7 @@ public class ChannelAdapter extends BaseAdapter {
         }
 
         holder.bind(channels.get(position));
+        convertView.setTag(R.id.currentProg, channels.get(position).getId());
         if (!epgMap.containsKey(channels.get(position).getId())) {
             fetchEpg(convertView , channels.get(position).getId());
         } else {

@@ -44,11 +44,11 @@ public class GenreAdapter extends BaseAdapter
     }
 
     /**
-     * Moving back to the row that was focused before clears the previous mark. For example, focus
-     * 2 then 3 gives prev 2 and focused 3; moving to 2 again gives prev -1 and focused 2.
+     * The row that loses focus becomes the previous one. For example, focus 2 then 3 gives prev 2
+     * and focused 3; moving to 2 again gives prev 3 and focused 2.
      */
     public void moveFocus(int position){
-        this.prevFocusedPosition = prevFocusedPosition == position ? -1 : focusedPosition;
+        this.prevFocusedPosition = focusedPosition;
         this.focusedPosition = position;
     }
 
@@ -124,6 +124,8 @@ public class GenreAdapter extends BaseAdapter
         }
 
         else if(focusedPosition == position){ // Focussed
+            holder.root.setActivated(false);
+            holder.title.setTextColor(Color.WHITE);
             if(sdk >= 21) {
                 AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) context.getDrawable(R.drawable.selector_anim);
                 holder.root.setBackground(drawable);

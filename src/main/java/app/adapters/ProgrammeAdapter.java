@@ -42,9 +42,9 @@ public class ProgrammeAdapter extends BaseAdapter {
 
     // Tracks the current and previously focused rows for the focus animations.
     public void updateFocus(int position){
-        // Example: updateFocus(3), then (4), then (3) leaves focused 3 and previous -1. Row 4 then
-        // drops straight to transparent instead of playing the reverse animation.
-        previousFocusedPosition = previousFocusedPosition == position ? -1 : this.focusedPosition;
+        // Example: updateFocus(3), then (4), then (3) leaves focused 3 and previous 4, so row 4
+        // plays the reverse animation.
+        previousFocusedPosition = this.focusedPosition;
         this.focusedPosition = position;
     }
 

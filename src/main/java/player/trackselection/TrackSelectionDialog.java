@@ -196,8 +196,7 @@ public final class TrackSelectionDialog implements View.OnClickListener {
   @Override
   public void onClick(View view) {
       if (view == disabledView) {
-      // The override is cleared, so the else branch at the end runs, and that branch does not pass
-      // disabled on.
+      // The override is cleared, so the else branch at the end runs and disables the renderer.
       disabled = true;
       selectionOverride = null;
         if (trackType.equalsIgnoreCase("subtitle"))
@@ -227,7 +226,7 @@ selectedSubs = "disabled";
         if (adaptiveGroups[groupIndex]
                 && selectionOverride != null
                 && selectionOverride.groupIndex == groupIndex) {
-            boolean isCurrentlySelected = ((CheckedTextView) view).isChecked();
+            boolean isCurrentlySelected = selectionOverride.containsTrack(trackIndex);
             if (isCurrentlySelected) {
                 if (selectionOverride.length == 1) {
                     // Removing the last track will disable the override.
@@ -266,7 +265,7 @@ selectedSubs = "disabled";
 
     // With an override, the builder comes from host.getParameters().buildUpon() and gets
     // setRendererDisabled and setSelectionOverride for this renderer's groups. Without one,
-    // host.buildUponParameters() is used and only clearSelectionOverrides is applied.
+    // host.buildUponParameters() is used with clearSelectionOverrides and setRendererDisabled.
     updateViews();
     if (selectionOverride != null){
         DefaultTrackSelector.Parameters.Builder parameters=host.getParameters().buildUpon();
@@ -283,7 +282,7 @@ selectedSubs = "disabled";
     else {
         DefaultTrackSelector.Parameters.Builder parameters=host.buildUponParameters();
         parameters.clearSelectionOverrides(rendererIndex);
-
+        parameters.setRendererDisabled(rendererIndex, disabled);
         host.setParameters(parameters);
     }
       System.out.println("selectedAudio = " + selectedAudio);
@@ -325,6 +324,7 @@ selectedSubs = "disabled";
       this.rootView = rootView;
       this.trackType = trackType;
     trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+    disabled = host.getParameters().getRendererDisabled(rendererIndex);
     // A group is adaptive when getAdaptiveSupport(...) is nonzero and the group has more than one
     // track. Adaptive groups get multi-choice rows.
     adaptiveGroups = new boolean[trackGroups.length];

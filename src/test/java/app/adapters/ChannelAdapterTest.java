@@ -131,7 +131,7 @@ public class ChannelAdapterTest {
         // Stream ids of the stand-in's data: its get_short_epg answers only for those.
         Map<Long, List<Programme>> epg = new HashMap<>();
         epg.put(3102L, new ArrayList<>(Arrays.asList(programme("En cours", -10, 10), programme("Ensuite", 10, 20))));
-        epg.put(3103L, new ArrayList<>(Arrays.asList(programme("Fini", -60, -30), programme("Fini aussi", -30, -1))));
+        epg.put(3103L, new ArrayList<>(Arrays.asList(programme("Fini", -60, -30), programme("Pas fini", -1, 30))));
         List<Channel> channels = Arrays.asList(new Channel(3101L, "Al Oula", "", false), new Channel(3102L, "2M", "", false),
                 new Channel(3103L, "Medi 1", "", false));
         int before = TestEnv.requests().size();
@@ -148,5 +148,34 @@ public class ChannelAdapterTest {
         assertEquals("En cours", ((TextView) list.getChildAt(1).findViewById(R.id.currentProg)).getText().toString());
         Thread.sleep(500);
         assertEquals(fetched, TestEnv.requests().size());
+    }
+    @Test
+    public void aRecycledRowShowsOnlyTheProgrammeOfTheChannelItNowShows() throws Exception {
+        AppCompatActivity a = activity();
+        TestEnv.signInBehindGate(a);
+        Map<Long, List<Programme>> epg = new HashMap<>();
+        epg.put(3102L, new ArrayList<>());
+        epg.put(3103L, new ArrayList<>(Arrays.asList(programme("Sport", -10, 10))));
+        List<Channel> channels = Arrays.asList(new Channel(3101L, "Al Oula", "", false), new Channel(3102L, "2M", "", false),
+                new Channel(3103L, "Medi 1", "", false));
+        ChannelAdapter adapter = new ChannelAdapter(channels, a, epg, -1);
+        ListView parent = new ListView(a);
+        View row = adapter.getView(2, null, parent);
+        TextView current = row.findViewById(R.id.currentProg);
+        assertEquals("Sport", current.getText().toString());
+        // A channel whose EPG is known to be empty clears the row.
+        adapter.getView(1, row, parent);
+        assertEquals(View.GONE, current.getVisibility());
+
+        // The row moves on before the answer for 3101 comes back: the answer must not land on it.
+        int before = TestEnv.requests().size();
+        adapter.getView(0, row, parent);
+        adapter.getView(2, row, parent);
+        TestEnv.idleUntil(() -> TestEnv.requests().subList(before, TestEnv.requests().size()).stream().anyMatch(r -> r.endsWith("stream_id=3101")));
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Sport", current.getText().toString());
     }
 }

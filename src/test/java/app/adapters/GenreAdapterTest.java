@@ -23,7 +23,7 @@ import java.util.Arrays;
 import app.iptv.model.Genre;
 import zb.zebra.iptvapplication.R;
 
-/** GenreAdapter: selection wins over focus; the previous focus reverses unless focus came back. */
+/** GenreAdapter: selection wins over focus; the row that lost focus reverses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class GenreAdapterTest {
@@ -48,11 +48,11 @@ public class GenreAdapterTest {
         redraw(list);
         assertEquals(R.drawable.selector_anim_reverse, bg(list, 2));
         assertEquals(R.drawable.selector_anim, bg(list, 3));
-        // Back to the row focused before: the mark is cleared, so row 3 drops straight to normal.
+        // Back to the row focused before: row 3, which lost focus, reverses.
         adapter.moveFocus(2);
         redraw(list);
         assertEquals(R.drawable.selector_anim, bg(list, 2));
-        assertEquals(Color.TRANSPARENT, bg(list, 3));
+        assertEquals(R.drawable.selector_anim_reverse, bg(list, 3));
 
         adapter.setSelectedPosition(2);
         redraw(list);

@@ -55,7 +55,7 @@ public class ProgrammeAdapterTest {
         adapter.updateFocus(1);
         redraw(list);
         assertEquals(R.drawable.selector_anim, bg(list, 1));
-        assertEquals(Color.TRANSPARENT, bg(list, 2));
+        assertEquals(R.drawable.selector_anim_reverse, bg(list, 2));
 
         adapter.selectedPosition = 1;
         redraw(list);

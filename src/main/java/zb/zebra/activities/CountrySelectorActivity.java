@@ -54,7 +54,7 @@ import org.json.JSONObject;
 import zb.zebra.iptvapplication.R;
 
 public class CountrySelectorActivity extends AppCompatActivity {
-    private static RecyclerView gridView;
+    private RecyclerView gridView;
     ImageView zebraLogo;
     GridLayoutManager gridManager;
     private Set<String> countryNames = new LinkedHashSet<String>();
@@ -206,8 +206,8 @@ public class CountrySelectorActivity extends AppCompatActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            // Four presses in a row switch between the grid and the carousel menu
-            if ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) || (event.getKeyCode() == KeyEvent.KEYCODE_MENU)) {
+            // Four presses in a row switch between the grid and the carousel menu, once both are built
+            if (carouselLayout != null && ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) || (event.getKeyCode() == KeyEvent.KEYCODE_MENU))) {
                 menuKeyPresses++;
                 if (menuKeyPresses == 4) {
                     if (menuMode == 0) {
@@ -253,6 +253,8 @@ public class CountrySelectorActivity extends AppCompatActivity {
         zebraLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (carouselLayout == null)
+                    return;
                 menuKeyPresses++;
                 if (menuKeyPresses == 4) {
                     if (menuMode == 0) {

@@ -97,6 +97,7 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
+                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -117,6 +118,7 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
+                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -137,6 +139,7 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
+                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -157,6 +160,7 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
+                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -177,6 +181,7 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
+                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -197,6 +202,7 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
+                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -217,6 +223,7 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
+                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -237,6 +244,7 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
+                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -257,6 +265,28 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
+                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                    break;
+
+                // 0 TUŞU İÇİN
+                case KeyEvent.KEYCODE_0:
+                case KeyEvent.KEYCODE_NUMPAD_0:
+                    enteredPin += "0";
+                    if (enteredPin.length() == 4 && !enteredPin.equalsIgnoreCase(adultPassword)) {
+                        digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE); digit4View.setVisibility(View.INVISIBLE);
+                        enteredPin = "";
+                        return super.dispatchKeyEvent(event);
+                    }
+                    if (enteredPin.length() == 1) { digit1View.setVisibility(View.VISIBLE); }
+                    else if (enteredPin.length() == 2) { digit2View.setVisibility(View.VISIBLE); }
+                    else if (enteredPin.length() == 3) { digit3View.setVisibility(View.VISIBLE); }
+                    else if (enteredPin.length() == 4) {
+                        if (enteredPin.equalsIgnoreCase(adultPassword)) {
+                            Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
+                            startActivity(intent);
+                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -344,6 +374,11 @@ public class SecretActivity extends AppCompatActivity {
                             if (enteredPin.length() == 4 && enteredPin.equalsIgnoreCase(adultPassword)) {
                                 Intent intent = new Intent(SecretActivity.this, AdultActivity.class);
                                 startActivity(intent);
+                                digit1View.setVisibility(View.INVISIBLE);
+                                digit2View.setVisibility(View.INVISIBLE);
+                                digit3View.setVisibility(View.INVISIBLE);
+                                digit4View.setVisibility(View.INVISIBLE);
+                                enteredPin = "";
                                 break;
                             }
                             break;

@@ -39,6 +39,11 @@ public class CountrySelectorActivityTest {
                 && !r.isNull("flag") && r.optString("category_type").equals("live"));
         Intent intent = new Intent(ctx, CountrySelectorActivity.class).putParcelableArrayListExtra("countries", new ArrayList<Country>());
         CountrySelectorActivity a = Robolectric.buildActivity(CountrySelectorActivity.class, intent).setup().get();
+        // Before the countries arrive, four ups and four taps on the logo have nothing to switch.
+        for (int i = 0; i < 4; i++) {
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+            a.findViewById(R.id.zebra_logo).performClick();
+        }
         RecyclerView grid = a.findViewById(R.id.my_recycler_view);
         TestEnv.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == countries.size());
         for (int i = 0; i < countries.size(); i++) {

@@ -71,6 +71,15 @@ public class PlayerActivityTest {
         assertNotNull(override);
         assertEquals("en", groups.get(override.groupIndex).getFormat(override.tracks[0]).language);
 
+        // The disabled row of the subtitle menu turns subtitles off.
+        a.findViewById(R.id.subtitlebtn).performClick();
+        rows.clear();
+        rows(a.subtitleMenu, rows);
+        CheckedTextView off = rows.get(rows.size() - 1);
+        assertEquals(ctx.getString(R.string.selection_disabled), off.getText().toString());
+        off.performClick();
+        assertTrue(a.trackSelector.getParameters().getRendererDisabled(PlayerActivity.rendererIndex(info, C.TRACK_TYPE_TEXT)));
+
         controller.pause();
         assertEquals(a.player.getDuration(), WatchProgressStore.load(ctx).getJSONObject("e1").getLong("duration"));
     }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The PIN screen: a wrong PIN clears, the right one opens AdultActivity, a right swipe closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +44,24 @@ public class SecretActivityTest {
             a.rootLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, action, xs[i], 5, 0));
         }
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void zeroKeysCountAndTheRightPinOpensAdultAgainAfterComingBack() {
+        TestEnv.signInBehindGate(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("ZebraUser", 0).edit().putString("adultepass", "2020").commit();
+        ActivityController<SecretActivity> controller = Robolectric.buildActivity(SecretActivity.class).setup();
+        SecretActivity a = controller.get();
+        for (int round = 0; round < 2; round++) {
+            for (int key : new int[] {KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_NUMPAD_0}) {
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            }
+            assertEquals(AdultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            controller.pause().stop().restart().start().resume();
+            for (String digit : "2020".split("")) a.pinButtonGrid.findViewWithTag(digit).performClick();
+            assertEquals(AdultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(View.INVISIBLE, a.digit1View.getVisibility());
+            controller.pause().stop().restart().start().resume();
+        }
     }
 }
