@@ -233,7 +233,7 @@ public final class Backend implements HttpHandler {
 
     private static Map<String, Object> seriesInfo(Map<String, Object> s) {
         Map<String, Object> info = pick(s, "name", "cover", "plot", "category_id"), episodes = new LinkedHashMap<>();
-        info.put("backdrop_path", Collections.singletonList(s.getOrDefault("backdrop", s.get("cover"))));
+        info.put("backdrop_path", s.containsKey("backdrop") ? Collections.singletonList(s.get("backdrop")) : new ArrayList<>());
         for (Map.Entry<String, Object> e : obj(s.getOrDefault("episodes", map())).entrySet()) {
             List<Object> out = new ArrayList<>();
             for (Object o : list(e.getValue())) {

@@ -45,8 +45,8 @@ public class EpisodeViewHolder extends RecyclerView.ViewHolder  {
     }
 
     /**
-     * Reloads the whole progress store on every bind and keeps it in progress. The unfocus branch
-     * of the focus listener reads this snapshot, not a fresh load.
+     * Reloads the whole progress store on every bind and keeps it in progress. Each focus change
+     * reloads it again, and the unfocus branch reads that fresh snapshot.
      */
     public void bind(final Episode episode,  final EpisodeAdapter.EpisodeClickListener clickListener, EpisodeAdapter.EpisodeFocusListener focusListener){
 
@@ -80,9 +80,11 @@ public class EpisodeViewHolder extends RecyclerView.ViewHolder  {
         }
 
 
-        // With no image the load is skipped, so the ImageView keeps whatever it last displayed.
+        // With no image the poster is cleared, so a recycled card shows no other episode's image.
         if (episode != null && episode.getImage() != null && !episode.getImage().isEmpty()) {
             com.bumptech.glide.Glide.with(poster.getContext()).load(episode.getImage()).into(poster);
+        } else {
+            com.bumptech.glide.Glide.with(poster.getContext()).clear(poster);
         }
         episodeTitle.setText(episode.getName());
         this.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -93,6 +95,7 @@ public class EpisodeViewHolder extends RecyclerView.ViewHolder  {
                     System.out.println("CURRENT");
                     // Reloaded on each focus change, so progress saved since bind is picked up.
                     JSONObject pr = WatchProgressStore.load(context);
+                    progress = pr;
                     if (pr == null || !pr.has(String.valueOf(episode.getId())) || ((JSONObject) pr.get(String.valueOf(episode.getId()))).getInt("current") <= 1000) {
                         progressBar.setVisibility(View.INVISIBLE);
                     } else {
@@ -123,7 +126,7 @@ public class EpisodeViewHolder extends RecyclerView.ViewHolder  {
                     ViewCompat.setElevation(itemView,0.0f);
                     overlay.setVisibility(View.INVISIBLE);
                     try {
-                        // Reads the bind-time snapshot. An episode with no entry makes get throw
+                        // Reads the snapshot just reloaded above. An episode with no entry makes get throw
                         // JSONException, which is caught below, leaving the bar as the refresh
                         // above set it.
                         if (((JSONObject) progress.get(String.valueOf(episode.getId()))).getInt("current") > 5000) {

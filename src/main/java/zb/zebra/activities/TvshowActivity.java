@@ -127,8 +127,10 @@ public class TvshowActivity extends AppCompatActivity {
 
                         // The first category is opened with first set to true, so focus lands on
                         // the category list instead of the grid.
-                        loadSeries(categories.get(0).getKey(), true, false);
-                        categoryAdapter.setSelectedPosition(0);
+                        if (!categories.isEmpty()) {
+                            loadSeries(categories.get(0).getKey(), true, false);
+                            categoryAdapter.setSelectedPosition(0);
+                        }
                     }
 
                     @Override
@@ -532,7 +534,7 @@ public class TvshowActivity extends AppCompatActivity {
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                     // Leaving an empty search sends focus back to the first category, so the D-pad
                     // never lands on an empty grid.
-                    if (seriesList.size() == 0) {
+                    if (seriesList == null || seriesList.size() == 0) {
                         categoryAdapter.updateFocus(0);
                         categoryAdapter.notifyDataSetChanged();
                         categoriesList.setSelection(0);
@@ -595,8 +597,8 @@ public class TvshowActivity extends AppCompatActivity {
                 Series series = new Series(item.getId(), item.getName(), item.getImage(), item.getDescription(), item.getStreamExtension(), serverUrl + "/series/" + username + "/" + password + "/" + item.getId() + "." + item.getStreamExtension(), "");
                 Intent intent = new Intent(TvshowActivity.this, TvshowDetailsActivity.class);
                 intent.putExtra(Series.class.getSimpleName(), series);
-                ActivityOptionsCompat.makeSceneTransitionAnimation(TvshowActivity.this, v, "poster_transition");
-                startActivity(intent);
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(TvshowActivity.this, v, "poster_transition");
+                startActivity(intent, options.toBundle());
             }
         };
 

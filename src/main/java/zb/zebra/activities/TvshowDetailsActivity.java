@@ -100,6 +100,12 @@ public class TvshowDetailsActivity extends AppCompatActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // A failure with no body, such as no network, comes here.
+                showOfflineMessage();
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 List<JSONObject> _content = new ArrayList<>();
 
@@ -125,12 +131,14 @@ public class TvshowDetailsActivity extends AppCompatActivity {
                         }
                         ParameterizedType tvshowListType = Types.newParameterizedType(List.class, Season.class);
                         JsonAdapter<List<Season>> tvshowJsonAdapter = gson.adapter(tvshowListType);
-                        // Only the first backdrop_path entry is used. A missing "info" or an empty
-                        // array throws here, before the seasons are parsed, so the season list is
-                        // skipped as well.
-                        backdrop = response.getJSONObject("info").getJSONArray("backdrop_path").get(0).toString();
+                        // Only the first backdrop_path entry is used. A missing "info" throws here,
+                        // before the seasons are parsed; a missing or empty array skips the backdrop.
+                        JSONArray backdrops = response.getJSONObject("info").optJSONArray("backdrop_path");
+                        if (backdrops != null && backdrops.length() > 0) {
+                            backdrop = backdrops.get(0).toString();
 
-                        loadBackdrop(response.getJSONObject("info").getJSONArray("backdrop_path").get(0).toString());
+                            loadBackdrop(backdrops.get(0).toString());
+                        }
                         try {
                             // The collected objects are written back out as a JSON array string so
                             // Moshi can read them as List<Season>.
@@ -179,6 +187,9 @@ public class TvshowDetailsActivity extends AppCompatActivity {
      * field.
      */
     private void loadBackdrop(String _back) {
+        // The answer may come after the screen has been left; Glide refuses a destroyed activity.
+        if (isDestroyed())
+            return;
         backgroundLayout = (ConstraintLayout) findViewById(R.id.layoutbg);
         com.bumptech.glide.Glide.with(this).load(_back).into(new SimpleTarget<Drawable>() {
             @Override

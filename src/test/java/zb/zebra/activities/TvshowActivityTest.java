@@ -131,6 +131,16 @@ public class TvshowActivityTest {
         assertEquals(2, names("118", "").size());
     }
 
+    @Test
+    public void leavingTheSearchFieldBeforeAnySeriesArriveKeepsTheScreen() {
+        TvshowActivity early = Robolectric.buildActivity(TvshowActivity.class).setup().get();
+        EditText input = early.findViewById(R.id.searchinput);
+        input.requestFocus();
+        input.clearFocus();
+        RecyclerView posters = early.findViewById(R.id.tvshowsGrid);
+        TestEnv.idleUntil(() -> posters.getVisibility() == View.VISIBLE && posters.getChildCount() > 0);
+    }
+
     private void search(String text) {
         EditText input = activity.findViewById(R.id.searchinput);
         input.setText(text);

@@ -1,8 +1,10 @@
 package zb.zebra.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,5 +60,23 @@ public class TvshowDetailsActivityTest {
         assertEquals(expected, TvshowActivityTest.texts(a.findViewById(R.id.recyclerView), R.id.saisonTitle));
         assertEquals(data.getString("name"), ((TextView) a.findViewById(R.id.titletextview)).getText().toString());
         assertEquals(data.getString("plot"), ((TextView) a.findViewById(R.id.plotTextView)).getText().toString());
+    }
+    @Test
+    public void aSeriesWithoutBackdropListsItsSeasonsAndAnAnswerAfterLeavingIsDropped() throws Exception {
+        TvshowActivity series = TvshowActivityTest.openSeries();
+        RecyclerView grid = series.findViewById(R.id.tvshowsGrid);
+        // The second series has no backdrop: the stand-in answers an empty backdrop_path.
+        TvshowDetailsActivity a = Robolectric.buildActivity(TvshowDetailsActivity.class, TvshowActivityTest.click(series, grid, 1)).setup().get();
+        RecyclerView seasons = a.findViewById(R.id.recyclerView);
+        TestEnv.idleUntil(() -> seasons.getChildCount() > 0);
+
+        // The first series has one; its screen is left before the answer comes back.
+        int before = TestEnv.requests().size();
+        Robolectric.buildActivity(TvshowDetailsActivity.class, TvshowActivityTest.click(series, grid, 0)).setup().pause().stop().destroy();
+        TestEnv.idleUntil(() -> TestEnv.requests().size() > before);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
