@@ -97,7 +97,6 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
-                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -118,7 +117,6 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
-                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -139,7 +137,6 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
-                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -160,7 +157,6 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
-                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -181,7 +177,6 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
-                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -202,7 +197,6 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
-                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -223,7 +217,6 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
-                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -244,7 +237,6 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
-                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -265,7 +257,6 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
-                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -286,7 +277,6 @@ public class SecretActivity extends AppCompatActivity {
                         if (enteredPin.equalsIgnoreCase(adultPassword)) {
                             Intent intent = new Intent(SecretActivity.this,AdultActivity.class);
                             startActivity(intent);
-                            enteredPin = ""; digit1View.setVisibility(View.INVISIBLE); digit2View.setVisibility(View.INVISIBLE); digit3View.setVisibility(View.INVISIBLE);
                         }
                     }
                     break;
@@ -295,6 +285,13 @@ public class SecretActivity extends AppCompatActivity {
                 // so focus movement and back handling keep working on this screen.
                 default:
                     return super.dispatchKeyEvent(event);
+            }
+            // Only a matching PIN is still four digits long here: start over for the next entry.
+            if (enteredPin.length() == 4) {
+                enteredPin = "";
+                digit1View.setVisibility(View.INVISIBLE);
+                digit2View.setVisibility(View.INVISIBLE);
+                digit3View.setVisibility(View.INVISIBLE);
             }
         }
         return super.dispatchKeyEvent(event);
