@@ -221,7 +221,7 @@ public class ChannelAdapter extends BaseAdapter {
         holder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.heart));
 
         if (previousSelectedPosition != selectedPosition && selectedPosition == position ) {
-            if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP){
+            if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP){
                 AnimatedVectorDrawable avd = (AnimatedVectorDrawable) context.getDrawable(R.drawable.full_selector);
                 holder.itemView.setBackground(avd);
                 holder.itemView.setActivated(true);
@@ -241,7 +241,7 @@ public class ChannelAdapter extends BaseAdapter {
 
             if (previousSelectedPosition != selectedPosition && previousSelectedPosition == position) {
 
-                if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP){
+                if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP){
                     AnimatedVectorDrawable avd = (AnimatedVectorDrawable) context.getDrawable(R.drawable.full_selector_reverse);
                     holder.itemView.setBackground(avd);
                     holder.itemView.setActivated(false);
@@ -257,7 +257,7 @@ public class ChannelAdapter extends BaseAdapter {
                 ((TextView) holder.itemView.findViewById(R.id.currentProg)).setTextColor(Color.WHITE);
                 ((TextView) holder.itemView.findViewById(R.id.currentProgTime)).setTextColor(Color.WHITE);
             } else if (previousSelectedPosition == selectedPosition && selectedPosition == position) {
-                if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP){
+                if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP){
                     AnimatedVectorDrawable avd = (AnimatedVectorDrawable) context.getDrawable(R.drawable.outselector);
                     holder.itemView.setBackground(avd);
                 } else {
@@ -270,7 +270,7 @@ public class ChannelAdapter extends BaseAdapter {
                 ((TextView) holder.itemView.findViewById(R.id.currentProgTime)).setTextColor(Color.BLACK);
             } else if (focusedPosition == position) {
 
-                if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP){
+                if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP){
                     AnimatedVectorDrawable avd = (AnimatedVectorDrawable) context.getDrawable(R.drawable.selector_anim);
                     holder.itemView.setBackground(avd);
                     avd.start();
@@ -280,7 +280,7 @@ public class ChannelAdapter extends BaseAdapter {
                 }
                 holder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.heart_black));
             } else if (unfocusedPosition > -1 && unfocusedPosition == position) {
-                if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP){
+                if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP){
                     AnimatedVectorDrawable avd = (AnimatedVectorDrawable) context.getDrawable(R.drawable.selector_anim_reverse);
                     holder.itemView.setBackground(avd);
                     avd.start();

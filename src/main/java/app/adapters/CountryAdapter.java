@@ -81,7 +81,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
                 Intent intent = new Intent(context, IptvActivity.class);
 
                 intent.putParcelableArrayListExtra("countries", countries);
-                intent.setFlags(1<<30);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 System.out.println("(String)myViewHolder.countryName.getText()) = " + String.valueOf(countryByName));
                 intent.putExtra("country", (Parcelable) countryByName.get(myViewHolder.country));
                 context.startActivity(intent);

@@ -92,7 +92,7 @@ public class FilmViewHolder extends RecyclerView.ViewHolder {
                                     R.anim.scale_in_tv_normal);
                     // Below API 21 the animation is loaded but never started, so only alpha and
                     // the overlay change.
-                    if(sdk >= 21)
+                    if(sdk >= Build.VERSION_CODES.LOLLIPOP)
                         itemView.startAnimation(animation);
                     // Fill-after keeps the scaled size once the animation ends, so the focused
                     // card stays enlarged until its scale-out.
@@ -129,7 +129,7 @@ public class FilmViewHolder extends RecyclerView.ViewHolder {
                                 itemView.getContext(),
                                 R.anim.scale_out_tv_normal);
 
-                    if(sdk >= 21)
+                    if(sdk >= Build.VERSION_CODES.LOLLIPOP)
                     itemView.startAnimation(animation);
                     animation.setFillAfter(true);
                     itemView.setAlpha(0.9f);

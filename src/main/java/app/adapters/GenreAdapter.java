@@ -93,7 +93,7 @@ public class GenreAdapter extends BaseAdapter
         if(prevSelectedPosition != selectedPosition && selectedPosition==position){ // Another genre activated
             // AnimatedVectorDrawable exists from API 21; older devices get static drawables or
             // plain colors.
-            if(sdk >= 21) {
+            if(sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) context.getDrawable(R.drawable.full_selector);
                 holder.root.setBackground(drawable);
                 holder.root.setActivated(true);
@@ -109,7 +109,7 @@ public class GenreAdapter extends BaseAdapter
             prevSelectedPosition = selectedPosition;
         }
         else if(prevSelectedPosition == selectedPosition && selectedPosition==position){ // Out from genre activated
-            if(sdk >= 21) {
+            if(sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) context.getDrawable(R.drawable.outselector);
                 holder.root.setBackground(drawable);
             }else{
@@ -126,7 +126,7 @@ public class GenreAdapter extends BaseAdapter
         else if(focusedPosition == position){ // Focussed
             holder.root.setActivated(false);
             holder.title.setTextColor(Color.WHITE);
-            if(sdk >= 21) {
+            if(sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) context.getDrawable(R.drawable.selector_anim);
                 holder.root.setBackground(drawable);
                 drawable.start();
@@ -135,7 +135,7 @@ public class GenreAdapter extends BaseAdapter
                 holder.root.setBackground(clipdDrawable);
             }
         }else if(prevFocusedPosition>-1 && prevFocusedPosition == position) {
-            if (sdk >= 21) {
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) context.getDrawable(R.drawable.selector_anim_reverse);
                 holder.root.setBackground(drawable);
                 drawable.start();

@@ -354,9 +354,9 @@ selectedSubs = "disabled";
       disabledView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
           @Override
           public void onFocusChange(View v, boolean hasFocus) {
-              int ap = android.os.Build.VERSION.SDK_INT;
+              int sdkVersion = Build.VERSION.SDK_INT;
               if (hasFocus) {
-                  if (ap >= 21) {
+                  if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                       final AnimatedVectorDrawable avd = (AnimatedVectorDrawable) context.getDrawable(R.drawable.btn_anim);
                       v.setBackground(avd);
                       avd.start();
@@ -365,7 +365,7 @@ selectedSubs = "disabled";
                   ((CheckedTextView) v).setTextColor(Color.BLACK);
 
               } else {
-                  if (ap >= 21) {
+                  if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                       final AnimatedVectorDrawable avd = (AnimatedVectorDrawable) context.getDrawable(R.drawable.btn_anim_reverse);
                       v.setBackground(avd);
                       avd.start();
@@ -379,8 +379,8 @@ selectedSubs = "disabled";
       });
       // On API 23 and up, the black background and color state list replace the selectable
       // background until focus changes.
-      if (Build.VERSION.SDK_INT >= 21)
-      if (Build.VERSION.SDK_INT >= 23){
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
           disabledView.setBackground(context.getDrawable(R.color.black));
           disabledView.setTextColor(context.getColorStateList(R.color.text_color));
       }
@@ -415,9 +415,9 @@ selectedSubs = "disabled";
           trackView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
               @Override
               public void onFocusChange(View v, boolean hasFocus) {
-                  int ap = android.os.Build.VERSION.SDK_INT;
+                  int sdkVersion = Build.VERSION.SDK_INT;
                   if (hasFocus) {
-                      if (ap >= 21) {
+                      if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                           final AnimatedVectorDrawable avd = (AnimatedVectorDrawable) context.getDrawable(R.drawable.btn_anim);
                           v.setBackground(avd);
                           avd.start();
@@ -426,7 +426,7 @@ selectedSubs = "disabled";
                       ((CheckedTextView) v).setTextColor(Color.BLACK);
 
                   } else {
-                      if (ap >= 21) {
+                      if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                           final AnimatedVectorDrawable avd = (AnimatedVectorDrawable) context.getDrawable(R.drawable.btn_anim_reverse);
                           v.setBackground(avd);
                           avd.start();

@@ -627,7 +627,7 @@ public class TvshowActivity extends AppCompatActivity {
                     Animation anim = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_in_tv_normal);
                     // The scale animations run only on API level 21 and above. Below that, only
                     // the border, padding and opacity change.
-                    if (sdk >= 21) {
+                    if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                         v.startAnimation(anim);
                     }
                     // Fill-after keeps the poster at its final scale after the animation ends.
@@ -641,7 +641,7 @@ public class TvshowActivity extends AppCompatActivity {
 
                     ViewCompat.setElevation(v, outfocusC);
                     Animation anim = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_out_tv_normal);
-                    if (sdk >= 21) {
+                    if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                         v.startAnimation(anim);
                     }
                     anim.setFillAfter(true);
