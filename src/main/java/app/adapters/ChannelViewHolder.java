@@ -13,10 +13,10 @@ public class ChannelViewHolder {
     ImageView  logoView, favoriteView;
     public ChannelViewHolder (View itemView) {
 
-        titleView = (TextView) itemView.findViewById(R.id.textView);
-        logoView = (ImageView) itemView.findViewById(R.id.imageView);
+        titleView = itemView.findViewById(R.id.textView);
+        logoView = itemView.findViewById(R.id.imageView);
 
-        favoriteView = (ImageView) itemView.findViewById(R.id.isFav);
+        favoriteView = itemView.findViewById(R.id.isFav);
         this.itemView = itemView;
     }
 

@@ -2,7 +2,6 @@ package app.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -40,14 +38,14 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         context = parent.getContext();
         CountryViewHolder myViewHolder= new CountryViewHolder(view);
 
-        ((CardView)view).setOnTouchListener(new View.OnTouchListener() {
+        view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 motionEvent.getAction();
                 return false;
             }
         });
-        ((CardView)view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 System.out.println("hasFocus = " + b);
@@ -56,7 +54,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
                     alphaAnimation.setDuration(300);
                     alphaAnimation.setFillAfter(true);
                     view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-                    ((CardView)view).findViewById(R.id.countrybg).setAlpha(0);
+                    view.findViewById(R.id.countrybg).setAlpha(0);
 
 
                     view.findViewById(R.id.countrybg).startAnimation(alphaAnimation);
@@ -69,13 +67,13 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
                     view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
                     view.findViewById(R.id.countrybg).startAnimation(alphaAnimation);
-                    ((CardView)view).findViewById(R.id.countrybg).setAlpha(1);
+                    view.findViewById(R.id.countrybg).setAlpha(1);
                     ((TextView)view.findViewById(R.id.countryName)).setTextColor(context.getResources().getColor(R.color.black));
                 }
             }
         });
 
-        ((CardView)view).setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, IptvActivity.class);
@@ -83,7 +81,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
                 intent.putParcelableArrayListExtra("countries", countries);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 System.out.println("(String)myViewHolder.countryName.getText()) = " + String.valueOf(countryByName));
-                intent.putExtra("country", (Parcelable) countryByName.get(myViewHolder.country));
+                intent.putExtra("country", countryByName.get(myViewHolder.country));
                 context.startActivity(intent);
             }
         });

@@ -37,7 +37,7 @@ public class EpisodeViewHolder extends RecyclerView.ViewHolder  {
         super(itemView);
         new AsyncHttpClient();
         new HashMap<>();
-        poster = (ImageView) itemView.findViewById(R.id.imageView);
+        poster = itemView.findViewById(R.id.imageView);
         progressBar =  itemView.findViewById(R.id.checkMark);
         episodeTitle = itemView.findViewById(R.id.episodeTitle);
         overlay = itemView.findViewById(R.id.overlay);

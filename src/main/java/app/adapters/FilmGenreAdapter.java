@@ -93,7 +93,7 @@ public class FilmGenreAdapter extends BaseAdapter {
 
             view = inflater.inflate(R.layout.filmgenre_view, null);
             holder = new FilmGenreViewHolder(view);
-            holder.title = (TextView) view.findViewById(R.id.textView);
+            holder.title = view.findViewById(R.id.textView);
             view.setTag(holder);
         } else {
             holder = (FilmGenreViewHolder) view.getTag();

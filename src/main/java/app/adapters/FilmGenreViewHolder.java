@@ -12,7 +12,7 @@ public class FilmGenreViewHolder {
     View itemView;
     TextView title;
     public FilmGenreViewHolder(View view) {
-        title = (TextView) view.findViewById(R.id.textView);
+        title = view.findViewById(R.id.textView);
         itemView = view;
     }
 }

@@ -17,16 +17,16 @@ public class ProgrammeViewHolder {
     View itemView;
     TextView title;
     public ProgrammeViewHolder(View view) {
-        title = (TextView) view.findViewById(R.id.textView);
-        ProgressBar progressBar  = (ProgressBar) view.findViewById(R.id.progressBar);
+        title = view.findViewById(R.id.textView);
+        ProgressBar progressBar  = view.findViewById(R.id.progressBar);
         itemView = view;
     }
 
     public void bind(Programme programme) {
-        ProgressBar progressBar  = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        ProgressBar progressBar  = itemView.findViewById(R.id.progressBar);
         View view = itemView;
         title.setText(programme.getTitle());
-        TextView startView = (TextView) view.findViewById(R.id.startView);
+        TextView startView = view.findViewById(R.id.startView);
         // The quoted H is literal, so a 20:30 start prints as 20H30.
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH'H'mm");
         int progress = 0;

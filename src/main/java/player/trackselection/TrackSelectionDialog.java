@@ -245,10 +245,10 @@ selectedSubs = "disabled";
         }
         // After a track pick both menus are hidden and focus moves to the matching button. The
         // stored text is later matched against row text to restore the check mark.
-        LinearLayout audioMenu = (LinearLayout) rootView.findViewById(R.id.audiomenu);
+        LinearLayout audioMenu = rootView.findViewById(R.id.audiomenu);
         audioMenu.setVisibility(View.INVISIBLE);
 
-        LinearLayout subttileMenu = (LinearLayout) rootView.findViewById(R.id.subtitlemenu);
+        LinearLayout subttileMenu = rootView.findViewById(R.id.subtitlemenu);
         subttileMenu.setVisibility(View.INVISIBLE);
         if (trackType.equalsIgnoreCase("audio")){
             selectedAudio = ((CheckedTextView) view).getText().toString();
@@ -335,7 +335,7 @@ selectedSubs = "disabled";
     }
     LayoutInflater inflater = LayoutInflater.from(context);
     View dialogView = inflater.inflate(R.layout.track_selection_dialog, null);
-    ViewGroup root = (ViewGroup) dialogView.findViewById(R.id.root);
+    ViewGroup root = dialogView.findViewById(R.id.root);
     // Clears whatever the layout placed in root, so only the rows added here appear.
     root.removeAllViews();
 

@@ -71,7 +71,7 @@ public class CountrySelectorActivity extends AppCompatActivity {
     SharedPreferences.Editor prefsEditor;
 
     private void setupGridView(){
-        gridView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        gridView = findViewById(R.id.my_recycler_view);
         gridManager = new GridLayoutManager(this,2,GridLayoutManager.HORIZONTAL,false);
         gridView.setLayoutManager(gridManager);
         gridView.setHasFixedSize(true);

@@ -48,7 +48,7 @@ public class ItemListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new view is inflated on every call, whether or not a recycled view was passed in.
         View v = inflater.inflate(R.layout.item_view, null);
-        TextView txtName = (TextView) v.findViewById(R.id.textView);
+        TextView txtName = v.findViewById(R.id.textView);
         txtName.setText(items.get(i).getName());
         return v;
     }

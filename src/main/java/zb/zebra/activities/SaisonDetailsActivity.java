@@ -94,7 +94,7 @@ public class SaisonDetailsActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.seriestextview)).setText(extras.getString("tvshow_name"));
         ((TextView) findViewById(R.id.titletextview)).setText(season.getName());
         com.bumptech.glide.Glide.with(this).load(extras.getString("imgposter")).into((ImageView) findViewById(R.id.imageView));
-        backgroundLayout = (ConstraintLayout) findViewById(R.id.layoutbg);
+        backgroundLayout = findViewById(R.id.layoutbg);
         com.bumptech.glide.Glide.with(this).load(extras.getString("backdrop")).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -112,7 +112,7 @@ public class SaisonDetailsActivity extends AppCompatActivity {
             public void onFocus(Episode episode, View view, int index) {
             }
         });
-        RecyclerView episodesRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView episodesRecyclerView = findViewById(R.id.recyclerView);
         episodesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         episodesRecyclerView.setAdapter(episodeAdapter);
 

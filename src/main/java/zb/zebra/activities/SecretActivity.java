@@ -326,13 +326,13 @@ public class SecretActivity extends AppCompatActivity {
         // empty initial value.
         loadAdultPassword();
 
-        pinButtonGrid = (GridLayout) findViewById(R.id.pinbtngrid);
-        digit1View = (TextView) findViewById(R.id.passinput1);
-        digit2View = (TextView) findViewById(R.id.passinput2);
-        digit3View = (TextView) findViewById(R.id.passinput3);
-        digit4View = (TextView) findViewById(R.id.passinput4);
+        pinButtonGrid = findViewById(R.id.pinbtngrid);
+        digit1View = findViewById(R.id.passinput1);
+        digit2View = findViewById(R.id.passinput2);
+        digit3View = findViewById(R.id.passinput3);
+        digit4View = findViewById(R.id.passinput4);
 
-        rootLayout = (ConstraintLayout) findViewById(R.id.secretmain);
+        rootLayout = findViewById(R.id.secretmain);
 
         for (int i = 0; i < pinButtonGrid.getChildCount(); i++) {
 

@@ -208,8 +208,7 @@ public class TvshowActivity extends AppCompatActivity {
                                                                     .into(new SimpleTarget<Drawable>() {
                                                                         @Override
                                                                         public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                                                                            if (resource instanceof Drawable)
-                                                                                posterButton1.setImageDrawable(resource);
+                                                                            posterButton1.setImageDrawable(resource);
                                                                         }
                                                                     });
                                                         }
@@ -220,8 +219,7 @@ public class TvshowActivity extends AppCompatActivity {
                                                                     .into(new SimpleTarget<Drawable>() {
                                                                         @Override
                                                                         public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                                                                            if (resource instanceof Drawable)
-                                                                                posterButton2.setImageDrawable(resource);
+                                                                            posterButton2.setImageDrawable(resource);
                                                                         }
                                                                     });
                                                         }
@@ -251,8 +249,7 @@ public class TvshowActivity extends AppCompatActivity {
                                                             .into(new SimpleTarget<Drawable>() {
                                                                 @Override
                                                                 public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                                                                    if (resource instanceof Drawable)
-                                                                        posterButton1.setImageDrawable(resource);
+                                                                    posterButton1.setImageDrawable(resource);
                                                                 }
                                                             });
                                                 }
@@ -263,8 +260,7 @@ public class TvshowActivity extends AppCompatActivity {
                                                             .into(new SimpleTarget<Drawable>() {
                                                                 @Override
                                                                 public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                                                                    if (resource instanceof Drawable)
-                                                                        posterButton2.setImageDrawable(resource);
+                                                                    posterButton2.setImageDrawable(resource);
                                                                 }
                                                             });
                                                 }
@@ -402,11 +398,11 @@ public class TvshowActivity extends AppCompatActivity {
         loadCredentials();
         loadServerUrl();
 
-        posterButton1 = (ImageButton) findViewById(R.id.tvshowPoster1);
-        posterButton2 = (ImageButton) findViewById(R.id.tvshowPoster2);
-        customGrid = (ConstraintLayout) findViewById(R.id.tvshowCustomGrid);
-        searchInput = (EditText) findViewById(R.id.searchinput);
-        emptySearchView = (TextView) findViewById(R.id.emptySearch);
+        posterButton1 = findViewById(R.id.tvshowPoster1);
+        posterButton2 = findViewById(R.id.tvshowPoster2);
+        customGrid = findViewById(R.id.tvshowCustomGrid);
+        searchInput = findViewById(R.id.searchinput);
+        emptySearchView = findViewById(R.id.emptySearch);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -190,12 +190,11 @@ public class TvshowDetailsActivity extends AppCompatActivity {
         // The answer may come after the screen has been left; Glide refuses a destroyed activity.
         if (isDestroyed())
             return;
-        backgroundLayout = (ConstraintLayout) findViewById(R.id.layoutbg);
+        backgroundLayout = findViewById(R.id.layoutbg);
         com.bumptech.glide.Glide.with(this).load(_back).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                if (resource instanceof Drawable)
-                    backgroundLayout.setBackground(resource);
+                backgroundLayout.setBackground(resource);
             }
         });
     }
@@ -252,7 +251,7 @@ public class TvshowDetailsActivity extends AppCompatActivity {
         loadCredentials();
         loadBaseUrl();
 
-        posterView = (ImageView) findViewById(R.id.imageView);
+        posterView = findViewById(R.id.imageView);
         // Shared element transitions exist only from API 21, so the durations are set only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getSharedElementEnterTransition().setDuration(600);
@@ -288,7 +287,7 @@ public class TvshowDetailsActivity extends AppCompatActivity {
 
             }
         });
-        seasonsRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        seasonsRecyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(TvshowDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false);
         seasonsRecyclerView.setLayoutManager(mLayoutManager);
         seasonsRecyclerView.setAdapter(seasonsAdapter);
@@ -308,12 +307,12 @@ public class TvshowDetailsActivity extends AppCompatActivity {
         String posterPath = seriesInfo.getImage();
         com.bumptech.glide.Glide.with(getApplicationContext()).load(posterPath).into(posterView);
 
-        titleTextView = (TextView) findViewById(R.id.titletextview);
-        seriesTextView = (TextView) findViewById(R.id.seriestextview);
-        TextView durationTextView = (TextView) findViewById(R.id.durationtextview);
-        TextView dateTextView = (TextView) findViewById(R.id.datetextview);
-        plotTextView = (TextView) findViewById(R.id.plotTextView);
-        backgroundLayout = (ConstraintLayout) findViewById(R.id.layoutbg);
+        titleTextView = findViewById(R.id.titletextview);
+        seriesTextView = findViewById(R.id.seriestextview);
+        TextView durationTextView = findViewById(R.id.durationtextview);
+        TextView dateTextView = findViewById(R.id.datetextview);
+        plotTextView = findViewById(R.id.plotTextView);
+        backgroundLayout = findViewById(R.id.layoutbg);
         // Runs last because bindTexts needs the text views found just above.
         loadContent();
 
