@@ -47,9 +47,9 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         });
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                System.out.println("hasFocus = " + b);
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                System.out.println("hasFocus = " + hasFocus);
+                if (hasFocus) {
                     AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
                     alphaAnimation.setDuration(300);
                     alphaAnimation.setFillAfter(true);

@@ -75,8 +75,8 @@ public class GenreAdapter extends BaseAdapter
         // Rows are reused through the view tag, so every branch below resets the background and
         // text color it depends on.
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = vi.inflate(R.layout.filmgenre_view, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.filmgenre_view, null);
             holder = new GenreViewHolder(view);
             holder.title = view.findViewById(R.id.textView);
             view.setTag(holder);
@@ -113,8 +113,8 @@ public class GenreAdapter extends BaseAdapter
                 AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) context.getDrawable(R.drawable.outselector);
                 holder.root.setBackground(drawable);
             }else{
-                Drawable clipdDrawable = context.getResources().getDrawable(R.drawable.outselector_old);
-                holder.root.setBackground(clipdDrawable);
+                Drawable drawable = context.getResources().getDrawable(R.drawable.outselector_old);
+                holder.root.setBackground(drawable);
                 holder.root.setBackgroundColor(Color.WHITE);
             }
             holder.root.setActivated(true);
@@ -131,8 +131,8 @@ public class GenreAdapter extends BaseAdapter
                 holder.root.setBackground(drawable);
                 drawable.start();
             }else{
-                Drawable clipdDrawable = context.getResources().getDrawable(R.drawable.selector_anim_old);
-                holder.root.setBackground(clipdDrawable);
+                Drawable drawable = context.getResources().getDrawable(R.drawable.selector_anim_old);
+                holder.root.setBackground(drawable);
             }
         }else if(prevFocusedPosition>-1 && prevFocusedPosition == position) {
             if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
@@ -140,8 +140,8 @@ public class GenreAdapter extends BaseAdapter
                 holder.root.setBackground(drawable);
                 drawable.start();
             } else {
-                Drawable clipdDrawable = context.getResources().getDrawable(R.drawable.selector_anim_reverse_old);
-                holder.root.setBackground(clipdDrawable);
+                Drawable drawable = context.getResources().getDrawable(R.drawable.selector_anim_reverse_old);
+                holder.root.setBackground(drawable);
             }
             holder.title.setTextColor(Color.WHITE);
 

@@ -248,17 +248,17 @@ selectedSubs = "disabled";
         LinearLayout audioMenu = rootView.findViewById(R.id.audiomenu);
         audioMenu.setVisibility(View.INVISIBLE);
 
-        LinearLayout subttileMenu = rootView.findViewById(R.id.subtitlemenu);
-        subttileMenu.setVisibility(View.INVISIBLE);
+        LinearLayout subtitleMenu = rootView.findViewById(R.id.subtitlemenu);
+        subtitleMenu.setVisibility(View.INVISIBLE);
         if (trackType.equalsIgnoreCase("audio")){
             selectedAudio = ((CheckedTextView) view).getText().toString();
-            View _btn = rootView.findViewById(R.id.audiobtn);
-            _btn.requestFocus();
+            View audioButton = rootView.findViewById(R.id.audiobtn);
+            audioButton.requestFocus();
         }
         if (trackType.equalsIgnoreCase("subtitle")) {
             selectedSubs = ((CheckedTextView) view).getText().toString();
-            View _btn = rootView.findViewById(R.id.subtitlebtn);
-            _btn.requestFocus();
+            View subtitleButton = rootView.findViewById(R.id.subtitlebtn);
+            subtitleButton.requestFocus();
         }
 
        }

@@ -95,8 +95,8 @@ public class CountrySelectorActivity extends AppCompatActivity {
     }
     private void setupCoverPager(){
 
-        PagerContainer mContainer =  findViewById(R.id.pager_container);
-        mContainer.setOverlapEnabled(true);
+        PagerContainer pagerContainer =  findViewById(R.id.pager_container);
+        pagerContainer.setOverlapEnabled(true);
         carouselLayout = findViewById(R.id.carouselPager);
         coverPager = findViewById(R.id.overlap_pager);
         CountryPagerAdapter carouselAdapter = new CountryPagerAdapter(CountrySelectorActivity.this,countries,flagsByName, countriesByName);
@@ -115,19 +115,19 @@ public class CountrySelectorActivity extends AppCompatActivity {
             carouselLayout.requestFocus();
             menuMode = 1;
         }
-        mContainer.setPageItemClickListener(new PageItemClickListener() {
+        pagerContainer.setPageItemClickListener(new PageItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Toast.makeText(CountrySelectorActivity.this,"position:"+position,Toast.LENGTH_SHORT).show();
             }
         });
 
-        CoverFlow.Builder pageTransformer = new CoverFlow.Builder();
-        pageTransformer.with(coverPager);
-        pageTransformer.scale(0);
-        pageTransformer.pagerMargin(0);
-        pageTransformer.spaceSize(0);
-        pageTransformer.build();
+        CoverFlow.Builder coverFlowBuilder = new CoverFlow.Builder();
+        coverFlowBuilder.with(coverPager);
+        coverFlowBuilder.scale(0);
+        coverFlowBuilder.pagerMargin(0);
+        coverFlowBuilder.spaceSize(0);
+        coverFlowBuilder.build();
 
         coverPager.post(new Runnable() {
             @Override
@@ -166,15 +166,15 @@ public class CountrySelectorActivity extends AppCompatActivity {
                     public void onSuccess(int responseStatus, Header[] headers, JSONObject response) {
 
                         try {
-                            JSONArray theArrayData = response.getJSONArray("value");
+                            JSONArray countryArray = response.getJSONArray("value");
 
-                            Country theCountry;
-                            for(int i = 0; i < theArrayData.length(); i++) {
-                                JSONObject jsonObject = (JSONObject) theArrayData.get(i);
-                                theCountry = new Country(jsonObject.getLong("id"), jsonObject.getString("category_name"), jsonObject.getString("flag").replace("http://","https://"));
-                                countries.add(theCountry);
-                                flagsByName.put(theCountry.getName(), theCountry.getImage());
-                                countriesByName.put(theCountry.getName(), theCountry);
+                            Country country;
+                            for(int i = 0; i < countryArray.length(); i++) {
+                                JSONObject jsonObject = (JSONObject) countryArray.get(i);
+                                country = new Country(jsonObject.getLong("id"), jsonObject.getString("category_name"), jsonObject.getString("flag").replace("http://","https://"));
+                                countries.add(country);
+                                flagsByName.put(country.getName(), country.getImage());
+                                countriesByName.put(country.getName(), country);
                             }
 
                             setupGridView();

@@ -605,17 +605,17 @@ public class TvshowActivity extends AppCompatActivity {
                 // A focused poster is fully opaque with a white 10 px border and scales in. An
                 // unfocused poster drops to 0.9 opacity with a 5 px transparent border and scales
                 // out.
-                float onfocusO = 1.0f; //onFocusOpacity
-                float outfocusO = 0.9f; //outFocusOpacity
+                float onFocusOpacity = 1.0f;
+                float outFocusOpacity = 0.9f;
 
                 int sdk = Build.VERSION.SDK_INT;
                 if (hasFocus) {
 
 
-                    float onfocusC = 1.0f; //onFocusContentOpacity
+                    float onFocusContentOpacity = 1.0f;
 
-                    ViewCompat.setElevation(v, onfocusC);
-                    v.setAlpha(onfocusC);
+                    ViewCompat.setElevation(v, onFocusContentOpacity);
+                    v.setAlpha(onFocusContentOpacity);
 
                     v.setBackgroundColor(Color.WHITE);
                     v.setPadding(10, 10, 10, 10);
@@ -631,11 +631,11 @@ public class TvshowActivity extends AppCompatActivity {
 
                 } else {
 
-                    float outfocusC = 0.0f; //outFocusContentOpacity
+                    float outFocusContentOpacity = 0.0f;
                     v.setBackgroundColor(0);
                     v.setPadding(5, 5, 5, 5);
 
-                    ViewCompat.setElevation(v, outfocusC);
+                    ViewCompat.setElevation(v, outFocusContentOpacity);
                     Animation anim = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_out_tv_normal);
                     if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                         v.startAnimation(anim);
@@ -646,9 +646,9 @@ public class TvshowActivity extends AppCompatActivity {
                 // This alpha is applied last, so it overrides the content alpha set above. An
                 // unfocused poster ends at 0.9 even though its content value is 0.
                 if (hasFocus) {
-                    v.setAlpha(onfocusO);
+                    v.setAlpha(onFocusOpacity);
                 } else {
-                    v.setAlpha(outfocusO);
+                    v.setAlpha(outFocusOpacity);
                 }
 
             }

@@ -70,7 +70,7 @@ public class TvshowDetailsActivity extends AppCompatActivity {
     ConstraintLayout backgroundLayout;
     String backdrop;
     private AsyncHttpClient httpClient = new AsyncHttpClient();
-    Moshi gson = new Moshi.Builder().build();
+    Moshi moshi = new Moshi.Builder().build();
 
     private void bindTexts() {
         seriesTextView.setText(seriesInfo.getName());
@@ -112,13 +112,13 @@ public class TvshowDetailsActivity extends AppCompatActivity {
 
                 try {
                     // "seasons" may come either as an array or as an object keyed by season
-                    List<JSONObject> _saisons = new ArrayList<>();
+                    List<JSONObject> seasonObjects = new ArrayList<>();
                     if (response != null) {
                         // A missing "seasons" key throws JSONException. The outer catch ignores
                         // it, so nothing is shown.
                         if (response.get("seasons") instanceof JSONArray) {
                             for (int i = 0; i < response.getJSONArray("seasons").length(); i++) {
-                                _saisons.add(response.getJSONArray("seasons").getJSONObject(i));
+                                seasonObjects.add(response.getJSONArray("seasons").getJSONObject(i));
                             }
                         } else {
                             // In object form, seasons are added in key iteration order, not sorted
@@ -126,11 +126,11 @@ public class TvshowDetailsActivity extends AppCompatActivity {
                             Iterator<String> keys = response.getJSONObject("seasons").keys();
                             while (keys.hasNext()) {
                                 String key = keys.next();
-                                _saisons.add(response.getJSONObject("seasons").getJSONObject(key));
+                                seasonObjects.add(response.getJSONObject("seasons").getJSONObject(key));
                             }
                         }
-                        ParameterizedType tvshowListType = Types.newParameterizedType(List.class, Season.class);
-                        JsonAdapter<List<Season>> tvshowJsonAdapter = gson.adapter(tvshowListType);
+                        ParameterizedType seasonListType = Types.newParameterizedType(List.class, Season.class);
+                        JsonAdapter<List<Season>> seasonListAdapter = moshi.adapter(seasonListType);
                         // Only the first backdrop_path entry is used. A missing "info" throws here,
                         // before the seasons are parsed; a missing or empty array skips the backdrop.
                         JSONArray backdrops = response.getJSONObject("info").optJSONArray("backdrop_path");
@@ -142,7 +142,7 @@ public class TvshowDetailsActivity extends AppCompatActivity {
                         try {
                             // The collected objects are written back out as a JSON array string so
                             // Moshi can read them as List<Season>.
-                            List<Season> list = tvshowJsonAdapter.fromJson(_saisons.toString());
+                            List<Season> list = seasonListAdapter.fromJson(seasonObjects.toString());
                             List<Season> newList = new ArrayList<>();
                             // keep only the seasons that have episodes
                             for (int i = 0; i < list.size(); i++) {
@@ -186,12 +186,12 @@ public class TvshowDetailsActivity extends AppCompatActivity {
      * backgroundLayout is looked up again here because onCreate calls this before it assigns the
      * field.
      */
-    private void loadBackdrop(String _back) {
+    private void loadBackdrop(String backdropUrl) {
         // The answer may come after the screen has been left; Glide refuses a destroyed activity.
         if (isDestroyed())
             return;
         backgroundLayout = findViewById(R.id.layoutbg);
-        com.bumptech.glide.Glide.with(this).load(_back).into(new SimpleTarget<Drawable>() {
+        com.bumptech.glide.Glide.with(this).load(backdropUrl).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 backgroundLayout.setBackground(resource);
@@ -288,8 +288,8 @@ public class TvshowDetailsActivity extends AppCompatActivity {
             }
         });
         seasonsRecyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(TvshowDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        seasonsRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(TvshowDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        seasonsRecyclerView.setLayoutManager(layoutManager);
         seasonsRecyclerView.setAdapter(seasonsAdapter);
 
         // The extras must hold a Series under its simple class name. Without it, this line and the
