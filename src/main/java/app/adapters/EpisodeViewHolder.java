@@ -11,10 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.ViewCompat;
 
-import com.loopj.android.http.AsyncHttpClient;
-
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,8 +31,6 @@ public class EpisodeViewHolder extends RecyclerView.ViewHolder  {
     public JSONObject progress;
     public EpisodeViewHolder(View itemView, Context context) {
         super(itemView);
-        new AsyncHttpClient();
-        new HashMap<>();
         poster = itemView.findViewById(R.id.imageView);
         progressBar =  itemView.findViewById(R.id.checkMark);
         episodeTitle = itemView.findViewById(R.id.episodeTitle);

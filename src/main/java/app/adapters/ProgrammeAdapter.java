@@ -90,11 +90,6 @@ public class ProgrammeAdapter extends BaseAdapter {
         }
         holder.bind(this.programmes.get(position));
 
-           LayoutInflater inflater = (LayoutInflater) this.context
-                   .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-           inflater.inflate(R.layout.programme_view, null);
-
             // A newly selected row plays full_selector once, and its position is then stored in
             // lastSelectedPosition. Later rebinds of the same row fall to the static outselector
             // branch instead of replaying.

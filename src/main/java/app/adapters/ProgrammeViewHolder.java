@@ -18,15 +18,13 @@ public class ProgrammeViewHolder {
     TextView title;
     public ProgrammeViewHolder(View view) {
         title = view.findViewById(R.id.textView);
-        ProgressBar progressBar  = view.findViewById(R.id.progressBar);
         itemView = view;
     }
 
     public void bind(Programme programme) {
         ProgressBar progressBar  = itemView.findViewById(R.id.progressBar);
-        View view = itemView;
         title.setText(programme.getTitle());
-        TextView startView = view.findViewById(R.id.startView);
+        TextView startView = itemView.findViewById(R.id.startView);
         // The quoted H is literal, so a 20:30 start prints as 20H30.
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH'H'mm");
         int progress = 0;

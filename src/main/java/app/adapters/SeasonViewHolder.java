@@ -14,9 +14,6 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import com.bumptech.glide.Glide;
-import com.loopj.android.http.AsyncHttpClient;
-
-import java.util.HashMap;
 
 import app.iptv.model.Season;
 import zb.zebra.iptvapplication.R;
@@ -33,8 +30,6 @@ public class SeasonViewHolder extends RecyclerView.ViewHolder {
 
     public SeasonViewHolder(View itemView) {
         super(itemView);
-        new AsyncHttpClient();
-        new HashMap<String, String>();
         poster = itemView.findViewById(R.id.imageView);
         title = itemView.findViewById(R.id.saisonTitle);
         overlay = itemView.findViewById(R.id.overlay);

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
-import com.loopj.android.http.AsyncHttpClient;
 
 import app.iptv.model.Stream;
 import zb.zebra.iptvapplication.R;
@@ -30,7 +29,6 @@ public class TvShowViewHolder extends RecyclerView.ViewHolder {
 
     public TvShowViewHolder(View itemView) {
         super(itemView);
-        new AsyncHttpClient();
         poster = itemView.findViewById(R.id.imageView);
         title = itemView.findViewById(R.id.tvshowTitle);
         overlay = itemView.findViewById(R.id.overlay);

@@ -14,7 +14,6 @@ public class Base64Util {
             bytes = Base64.decode(str.getBytes("UTF-8"), Base64.DEFAULT);
         } catch(UnsupportedEncodingException e) {
         }
-        String outputValue = new String(bytes);
-        return outputValue;
+        return new String(bytes);
     }
 }

@@ -120,7 +120,6 @@ public final class TrackSelectionDialog implements View.OnClickListener {
             trackName=joinNonEmpty(trackName, buildIdString(format));
         } else {
 
-            MimeTypes.isAudio(format.sampleMimeType);
             trackName = buildLanguageLabel(format) ;
         }
 
@@ -271,11 +270,7 @@ selectedSubs = "disabled";
         DefaultTrackSelector.Parameters.Builder parameters=host.getParameters().buildUpon();
         parameters.clearSelectionOverrides(rendererIndex);
         parameters.setRendererDisabled(rendererIndex, disabled);
-        List<DefaultTrackSelector.SelectionOverride> ol=new ArrayList<>();
-        ol.add(selectionOverride);
-        if (!ol.isEmpty()) {
-            parameters.setSelectionOverride(rendererIndex, trackGroups, ol.get(0));
-        }
+        parameters.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
         host.setParameters(parameters);
 
     }
@@ -393,15 +388,14 @@ selectedSubs = "disabled";
     boolean haveAdaptiveTracks = false;
     for (int i = 0; i < trackGroups.length; i++) {
       TrackGroup trackGroup = trackGroups.get(i);
-      boolean[] trackGroupsAdaptive = adaptiveGroups;
-      haveAdaptiveTracks |= trackGroupsAdaptive[i];
+      haveAdaptiveTracks |= adaptiveGroups[i];
       trackViews[i] = new CheckedTextView[trackGroup.length];
       for (int j = 0; j < trackGroup.length; j++) {
         if (j == 0) {
           root.addView(inflater.inflate(R.layout.list_divider, root, false));
         }
         int trackViewLayoutId =
-            trackGroupsAdaptive[i]
+            adaptiveGroups[i]
                 ? android.R.layout.simple_list_item_multiple_choice
                 : android.R.layout.simple_list_item_single_choice;
         CheckedTextView trackView =

@@ -107,8 +107,6 @@ public class TvshowDetailsActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                List<JSONObject> _content = new ArrayList<>();
-
 
                 try {
                     // "seasons" may come either as an array or as an object keyed by season
@@ -172,12 +170,6 @@ public class TvshowDetailsActivity extends AppCompatActivity {
 
 
     private void loadContent() {
-        String description;
-
-        String id = seriesInfo.getId();
-        String name = seriesInfo.getName();
-        String image = seriesInfo.getImage();
-        description = seriesInfo.getDescription();
         bindTexts();
         loadSeriesInfo();
     }
@@ -299,8 +291,6 @@ public class TvshowDetailsActivity extends AppCompatActivity {
         // later replaces it.
         loadBackdrop(series.getBackdropPath());
 
-        List<Season> itemList = getIntent().getExtras().getParcelableArrayList("seasons");
-
         // seriesInfo has to be set before loadContent and before any season click reads it.
         seriesInfo = new Stream(series.getId(), series.getName(), series.getImage(), series.getDescription(), null);
 
@@ -309,8 +299,6 @@ public class TvshowDetailsActivity extends AppCompatActivity {
 
         titleTextView = findViewById(R.id.titletextview);
         seriesTextView = findViewById(R.id.seriestextview);
-        TextView durationTextView = findViewById(R.id.durationtextview);
-        TextView dateTextView = findViewById(R.id.datetextview);
         plotTextView = findViewById(R.id.plotTextView);
         backgroundLayout = findViewById(R.id.layoutbg);
         // Runs last because bindTexts needs the text views found just above.

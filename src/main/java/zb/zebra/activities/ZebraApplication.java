@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 
 import app.iptv.model.Channel;
 
-import com.loopj.android.http.AsyncHttpClient;
-
 import java.util.ArrayList;
 
 /**
@@ -16,10 +14,6 @@ import java.util.ArrayList;
 public class ZebraApplication extends Application {
 
     ArrayList<Channel> items;
-
-    public ZebraApplication() {
-        new AsyncHttpClient();
-    }
 
     private void readCredentials() {
         SharedPreferences sharedPreferences = getSharedPreferences("ZebraUser", MODE_PRIVATE);
