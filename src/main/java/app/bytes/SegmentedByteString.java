@@ -2,19 +2,19 @@ package app.bytes;
 
 import java.util.Arrays;
 
-final class SegmentedByteString extends app.bytes.ByteString {
+final class SegmentedByteString extends ByteString {
 
     final transient byte[][] segments;
     final transient int[] directory;
 
-    SegmentedByteString(app.bytes.Buffer buffer, int byteCount) {
+    SegmentedByteString(Buffer buffer, int byteCount) {
         super(null); // Defer setting data since we're not a byte[].
         ByteUtil.checkOffsetAndCount(buffer.size, 0, byteCount);
 
         // Walk through the buffer to count how many segments we'll need.
         int pos = 0;
         int segmentCount = 0;
-        for (app.bytes.Segment s = buffer.head; pos < byteCount; s = s.next) {
+        for (Segment s = buffer.head; pos < byteCount; s = s.next) {
             if (s.limit == s.pos) {
                 throw new AssertionError("s.limit == s.pos"); // Empty segment.
             }
@@ -27,7 +27,7 @@ final class SegmentedByteString extends app.bytes.ByteString {
         directory = new int[segmentCount * 2];
         pos = 0;
         segmentCount = 0;
-        for (app.bytes.Segment s = buffer.head; pos < byteCount; s = s.next) {
+        for (Segment s = buffer.head; pos < byteCount; s = s.next) {
             segments[segmentCount] = s.data;
             pos += s.limit - s.pos;
             // Despite sharing more bytes, only report having up to byteCount.
@@ -45,8 +45,8 @@ final class SegmentedByteString extends app.bytes.ByteString {
     }
 
     /** Returns a non-segmented copy of this byte string. */
-    private app.bytes.ByteString asByteString() {
-        return new app.bytes.ByteString(toByteArray());
+    private ByteString asByteString() {
+        return new ByteString(toByteArray());
     }
 
     @Override
@@ -88,7 +88,7 @@ final class SegmentedByteString extends app.bytes.ByteString {
     }
 
 
-    @Override public app.bytes.ByteString substring(int beginIndex, int endIndex) {
+    @Override public ByteString substring(int beginIndex, int endIndex) {
         return asByteString().substring(beginIndex, endIndex);
     }
 
@@ -116,7 +116,7 @@ final class SegmentedByteString extends app.bytes.ByteString {
 
     @Override public boolean equals(Object o) {
         if (o == this) return true;
-        return o instanceof app.bytes.ByteString && ((app.bytes.ByteString) o).size() == size() && rangeEqualsBytes(0, (ByteString) o, 0, size());
+        return o instanceof ByteString && ((ByteString) o).size() == size() && rangeEqualsBytes(0, (ByteString) o, 0, size());
     }
 
     @Override public int hashCode() {
@@ -142,7 +142,7 @@ final class SegmentedByteString extends app.bytes.ByteString {
         return asByteString().toString();
     }
 
-    public boolean rangeEqualsBytes(int offset, app.bytes.ByteString other, int otherOffset, int byteCount) {
+    public boolean rangeEqualsBytes(int offset, ByteString other, int otherOffset, int byteCount) {
         if (offset < 0 || offset > size() - byteCount) {
             return false;
         }
