@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,7 +106,7 @@ public class ChannelAdapter extends BaseAdapter {
         }
         httpClient.get(SplashScreenActivity.baseUrl + "/player_api.php?username=" + username + "&password=" + password + "&action=get_short_epg&stream_id=" + id, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // The row may have been recycled for another channel while the request ran.
                 if (!id.equals(view.getTag(R.id.currentProg)))
                     return;
@@ -162,7 +164,7 @@ public class ChannelAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (id.equals(view.getTag(R.id.currentProg)))
                     ((TextView) view.findViewById(R.id.currentProg)).setText("");
             }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import app.iptv.model.Channel;
 import zb.zebra.iptvapplication.R;
 
@@ -23,7 +25,7 @@ public class ChannelViewHolder {
     public void bind(Channel channel) {
 
         if (!channel.getImage().isEmpty()) {
-            com.bumptech.glide.Glide.with(itemView.getContext()).load(channel.getImage()).into(logoView);
+            Glide.with(itemView.getContext()).load(channel.getImage()).into(logoView);
         }
         favoriteView.setVisibility(channel.isFav() ? View.VISIBLE :View.INVISIBLE);
         titleView.setText(channel.getName());

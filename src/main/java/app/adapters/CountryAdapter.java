@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +56,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
                     AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
                     alphaAnimation.setDuration(300);
                     alphaAnimation.setFillAfter(true);
-                    view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                     view.findViewById(R.id.countrybg).setAlpha(0);
 
 
@@ -64,7 +67,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
                     AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
                     alphaAnimation.setDuration(300);
                     alphaAnimation.setFillAfter(true);
-                    view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+                    view.setBackgroundColor(Color.TRANSPARENT);
 
                     view.findViewById(R.id.countrybg).startAnimation(alphaAnimation);
                     view.findViewById(R.id.countrybg).setAlpha(1);
@@ -101,7 +104,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         List<String> keys  = new ArrayList<>(countryImages.keySet());
         holder.country = keys.get(position);
         name.setText(holder.country);
-        com.bumptech.glide.Glide.with(context).load(countryImages.get(holder.country).replace("png", "svg")).into(image);
+        Glide.with(context).load(countryImages.get(holder.country).replace("png", "svg")).into(image);
 
     }
 

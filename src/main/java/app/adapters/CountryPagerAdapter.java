@@ -12,6 +12,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,7 +29,7 @@ import zb.zebra.iptvapplication.R;
  * Country pager whose page count is the country count times 5000. Page positions wrap around the
  * image map, so swiping appears endless.
  */
-public class CountryPagerAdapter extends androidx.viewpager.widget.PagerAdapter{
+public class CountryPagerAdapter extends PagerAdapter{
 
     ArrayList<Country> countries;
     Map<String, String> countryImages = new LinkedHashMap<>();
@@ -49,13 +54,13 @@ public class CountryPagerAdapter extends androidx.viewpager.widget.PagerAdapter{
                 countryName.setText(country);
                 // Every "png" in the URL becomes "svg"; for example, flags/fr.png loads as
                 // flags/fr.svg.
-                com.bumptech.glide.Glide.with(context).load(countryImages.get(country).replace("png", "svg")).into(countryImage);
+                Glide.with(context).load(countryImages.get(country).replace("png", "svg")).into(countryImage);
                 countryImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // The item must be added here and returned, because isViewFromObject matches a page
                 // to its view by identity.
                 container.addView(item);
 
-               item.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.color.transparent));
+               item.setBackground(ContextCompat.getDrawable(context, R.color.transparent));
 
                 // Returns false so the touch is not consumed and focus and click still fire.
                 item.setOnTouchListener(new View.OnTouchListener() {

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.ViewCompat;
 
+import com.bumptech.glide.Glide;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,9 +78,9 @@ public class EpisodeViewHolder extends RecyclerView.ViewHolder  {
 
         // With no image the poster is cleared, so a recycled card shows no other episode's image.
         if (episode != null && episode.getImage() != null && !episode.getImage().isEmpty()) {
-            com.bumptech.glide.Glide.with(poster.getContext()).load(episode.getImage()).into(poster);
+            Glide.with(poster.getContext()).load(episode.getImage()).into(poster);
         } else {
-            com.bumptech.glide.Glide.with(poster.getContext()).clear(poster);
+            Glide.with(poster.getContext()).clear(poster);
         }
         episodeTitle.setText(episode.getName());
         this.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.ViewCompat;
 
+import com.bumptech.glide.Glide;
+
 import app.iptv.model.Movie;
 import zb.zebra.iptvapplication.R;
 
@@ -33,7 +35,7 @@ public class FilmViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final Movie movie, final FilmAdapter.FilmClickListener clickListener, final FilmAdapter.FilmFocusListener focusListener){
-          com.bumptech.glide.Glide.with(this.itemView.getContext()).load(movie.getImage()).into(poster);
+          Glide.with(this.itemView.getContext()).load(movie.getImage()).into(poster);
         poster.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {

@@ -19,6 +19,7 @@ import app.adapters.EpisodeAdapter;
 import app.iptv.model.Episode;
 import app.iptv.model.Season;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.loopj.android.http.AsyncHttpClient;
@@ -93,9 +94,9 @@ public class SaisonDetailsActivity extends AppCompatActivity {
         season = extras.getParcelable(Season.class.getSimpleName());
         ((TextView) findViewById(R.id.seriestextview)).setText(extras.getString("tvshow_name"));
         ((TextView) findViewById(R.id.titletextview)).setText(season.getName());
-        com.bumptech.glide.Glide.with(this).load(extras.getString("imgposter")).into((ImageView) findViewById(R.id.imageView));
+        Glide.with(this).load(extras.getString("imgposter")).into((ImageView) findViewById(R.id.imageView));
         backgroundLayout = findViewById(R.id.layoutbg);
-        com.bumptech.glide.Glide.with(this).load(extras.getString("backdrop")).into(new SimpleTarget<Drawable>() {
+        Glide.with(this).load(extras.getString("backdrop")).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 backgroundLayout.setBackground(resource);

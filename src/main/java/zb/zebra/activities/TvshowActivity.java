@@ -33,7 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.ViewCompat;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -203,22 +205,22 @@ public class TvshowActivity extends AppCompatActivity {
                                                         tvshowsGrid.setVisibility(View.INVISIBLE);
                                                         customGrid.setVisibility(View.VISIBLE);
                                                         if (seriesList != null && seriesList.size() > 0) {
-                                                            com.bumptech.glide.Glide.with(getApplicationContext())
+                                                            Glide.with(getApplicationContext())
                                                                     .load(seriesList.get(0).getImage())
                                                                     .into(new SimpleTarget<Drawable>() {
                                                                         @Override
-                                                                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                                                                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                                                             posterButton1.setImageDrawable(resource);
                                                                         }
                                                                     });
                                                         }
 
                                                         if (seriesList != null && seriesList.size() > 1) {
-                                                            com.bumptech.glide.Glide.with(getApplicationContext())
+                                                            Glide.with(getApplicationContext())
                                                                     .load(seriesList.get(1).getImage())
                                                                     .into(new SimpleTarget<Drawable>() {
                                                                         @Override
-                                                                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                                                                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                                                             posterButton2.setImageDrawable(resource);
                                                                         }
                                                                     });
@@ -244,22 +246,22 @@ public class TvshowActivity extends AppCompatActivity {
                                                 tvshowsGrid.setVisibility(View.INVISIBLE);
                                                 customGrid.setVisibility(View.VISIBLE);
                                                 if (seriesList != null && seriesList.size() > 0) {
-                                                    com.bumptech.glide.Glide.with(getApplicationContext())
+                                                    Glide.with(getApplicationContext())
                                                             .load(seriesList.get(0).getImage())
                                                             .into(new SimpleTarget<Drawable>() {
                                                                 @Override
-                                                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                                                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                                                     posterButton1.setImageDrawable(resource);
                                                                 }
                                                             });
                                                 }
 
                                                 if (seriesList.size() > 1) {
-                                                    com.bumptech.glide.Glide.with(getApplicationContext())
+                                                    Glide.with(getApplicationContext())
                                                             .load(seriesList.get(1).getImage())
                                                             .into(new SimpleTarget<Drawable>() {
                                                                 @Override
-                                                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                                                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                                                     posterButton2.setImageDrawable(resource);
                                                                 }
                                                             });

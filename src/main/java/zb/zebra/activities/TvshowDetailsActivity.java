@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import app.iptv.model.Season;
 import app.iptv.model.Series;
 import app.iptv.model.Stream;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.loopj.android.http.AsyncHttpClient;
@@ -183,7 +185,7 @@ public class TvshowDetailsActivity extends AppCompatActivity {
         if (isDestroyed())
             return;
         backgroundLayout = findViewById(R.id.layoutbg);
-        com.bumptech.glide.Glide.with(this).load(backdropUrl).into(new SimpleTarget<Drawable>() {
+        Glide.with(this).load(backdropUrl).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 backgroundLayout.setBackground(resource);
@@ -269,8 +271,8 @@ public class TvshowDetailsActivity extends AppCompatActivity {
 
                 // The name "poster_transition" must match the transition name of the target view
                 // in the next screen.
-                androidx.core.app.ActivityOptionsCompat options =
-                        androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(TvshowDetailsActivity.this, v.findViewById(R.id.imageView), "poster_transition");
+                ActivityOptionsCompat options =
+                        ActivityOptionsCompat.makeSceneTransitionAnimation(TvshowDetailsActivity.this, v.findViewById(R.id.imageView), "poster_transition");
                 startActivity(intent, options.toBundle());
             }
         }, new SeasonAdapter.SeasonFocusListener() {
@@ -295,7 +297,7 @@ public class TvshowDetailsActivity extends AppCompatActivity {
         seriesInfo = new Stream(series.getId(), series.getName(), series.getImage(), series.getDescription(), null);
 
         String posterPath = seriesInfo.getImage();
-        com.bumptech.glide.Glide.with(getApplicationContext()).load(posterPath).into(posterView);
+        Glide.with(getApplicationContext()).load(posterPath).into(posterView);
 
         titleTextView = findViewById(R.id.titletextview);
         seriesTextView = findViewById(R.id.seriestextview);
