@@ -44,7 +44,6 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                motionEvent.getAction();
                 return false;
             }
         });

@@ -66,7 +66,6 @@ public class CountryPagerAdapter extends PagerAdapter{
                 item.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        event.getAction();
                         return false;
                     }
                 });

@@ -42,7 +42,7 @@ public class SeasonViewHolder extends RecyclerView.ViewHolder {
         poster.setImageResource(R.drawable.empty);
         // The tag holds the cover of the season last bound to this view.
         poster.setTag(current.getCover());
-        Glide.with(itemView.getContext()).load( current.getCover()).into((poster));
+        Glide.with(itemView.getContext()).load( current.getCover()).into(poster);
 
         title.setText(current.getNumber());
 

@@ -175,17 +175,17 @@ public final class TrackSelectionDialog implements View.OnClickListener {
      * For example, ("1920x1080", "") gives "1920x1080", and ("a", "b") gives "a, b".
      */
     private static String joinNonEmpty(String mainText, String extraText) {
-    String st;
+    String joined;
         if (mainText.length() == 0) {
-        st=extraText;
+        joined=extraText;
 
         } else if (extraText.length() == 0) {
-         st=mainText;
+         joined=mainText;
         } else {
-            st=mainText + ", " + extraText;
+            joined=mainText + ", " + extraText;
         }
 
-        return st;
+        return joined;
     }
 
   /**

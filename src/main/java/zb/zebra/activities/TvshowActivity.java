@@ -93,8 +93,8 @@ public class TvshowActivity extends AppCompatActivity {
         // A missing user or pass reads as an empty string, so requests are still sent with empty
         // credentials.
         SharedPreferences prefs = getSharedPreferences("ZebraUser", MODE_PRIVATE);
-        username = (prefs.getString("user", ""));
-        password = (prefs.getString("pass", ""));
+        username = prefs.getString("user", "");
+        password = prefs.getString("pass", "");
     }
 
     /**
