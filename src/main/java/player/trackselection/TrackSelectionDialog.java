@@ -64,7 +64,7 @@ public final class TrackSelectionDialog implements View.OnClickListener {
      */
     private static String formatBitrate(Format format) {
         int bitrate = format.bitrate;
-        return bitrate == -1 ? ""
+        return bitrate == Format.NO_VALUE ? ""
                 : String.format(Locale.US, "%.2fMbit", bitrate / 1000000f);
     }
 
@@ -99,7 +99,7 @@ public final class TrackSelectionDialog implements View.OnClickListener {
      * Either value at -1 gives "". For example, 1920 and 1080 give "1920x1080".
      */
     private static String buildResolutionString(Format format) {
-        return format.width == -1 || format.height == -1
+        return format.width == Format.NO_VALUE || format.height == Format.NO_VALUE
                 ? ""
                 : format.width + "x" + format.height;
     }

@@ -634,7 +634,7 @@ public class TvshowActivity extends AppCompatActivity {
                 } else {
 
                     float outFocusContentOpacity = 0.0f;
-                    v.setBackgroundColor(0);
+                    v.setBackgroundColor(Color.TRANSPARENT);
                     v.setPadding(5, 5, 5, 5);
 
                     ViewCompat.setElevation(v, outFocusContentOpacity);
